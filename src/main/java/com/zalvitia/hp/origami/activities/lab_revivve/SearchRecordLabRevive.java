@@ -130,7 +130,7 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
                        listView.setAdapter(null);
             }
         });
-        tagsSelection.setListener(new MultiSelectSpinner.MultiSpinnerListener<TagsPojo>() {
+        tagsSelection.setListener(new MultiSelectSpinner.MultiSelectListener<TagsPojo>() {
             @Override
             public void onItemsSelected(List<TagsPojo> selectedItems) {
                 // A new builder is made on each callback so earlier selections do not pile up.

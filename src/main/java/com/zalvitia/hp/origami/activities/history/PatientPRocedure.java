@@ -1,0 +1,1 @@
+package com.zalvitia.hp.origami.activities.history; public class PatientPRocedure extends androidx.appcompat.app.AppCompatActivity {}
