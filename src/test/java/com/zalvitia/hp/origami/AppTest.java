@@ -6,14 +6,22 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zalvitia.hp.origami.Modals.AgeTypesPojo;
+import com.zalvitia.hp.origami.Modals.GenderPojo;
+import com.zalvitia.hp.origami.Modals.PatientsGeneric;
 import com.zalvitia.hp.origami.stub.Backend;
+import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.Preferences;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Runs the screens under Robolectric against the stand-in backend, started in-process. */
@@ -49,6 +57,29 @@ public abstract class AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.dialog_result)).getText().toString();
+    }
+
+    /** Registers a patient in the stand-in backend and gives it as the screens pass it on. */
+    static PatientsGeneric seedPatient(String name, long mobile) throws Exception {
+        String body = EncryptDecrypt.encrypt(new JSONObject().put("patientName", name).put("gender", "1")
+                .put("patientAge", "40").put("patientAgeType", "1").put("patientMobile", Long.toString(mobile))
+                .put("address", "12 Park Road").put("careOf", "Self").toString());
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("origami.server") + "/savePatientGeneric").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        PatientsGeneric patient = new PatientsGeneric();
+        patient.setPatientId(reply.getLong("data"));
+        patient.setPatientName(name);
+        patient.setPatientMobile(mobile);
+        patient.setPatientAge("40");
+        GenderPojo gender = new GenderPojo();
+        gender.setGenderName("Male");
+        patient.setGender(gender);
+        AgeTypesPojo age = new AgeTypesPojo();
+        age.setAgeName("Years");
+        patient.setAgeId(age);
+        return patient;
     }
 
     /** Signs in as the doctor of the stand-in's data, as LoginScreen does. */

@@ -69,17 +69,38 @@ public class Backend {
 
     final JsonObject data;
     final Map<String, Handler> routes = new LinkedHashMap<>();
+    final JsonArray patients = new JsonArray();
+    public final JsonArray records = new JsonArray();
+    final JsonArray followUps = new JsonArray();
+    final JsonArray tags;
+    final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
 
-    public Backend() {
+    public Backend() throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        tags = list("tags").deepCopy();
         routes.put("/login", this::login);
         routes.put("/getModulesSubModules", this::modules);
         routes.put("/getSubModules", this::subModules);
+        routes.put("/tags", request -> ok("Tags found.", tags));
+        routes.put("/getProceduresType", request -> ok("Procedure types found.", list("procedureTypes")));
+        routes.put("/getPatientRecords", request -> latest(records, "doctorConsultationId", request));
+        routes.put("/getPatientFollowUp", request -> latest(followUps, "patientFollowUpId", request));
+        routes.put("/saveRegisteredPatientRecords", request -> saveRecord(records, "doctorConsultationId", request));
+        routes.put("/savePatientFollowUp", request -> {
+            request.json.addProperty("dateOfFollowUp", request.str("nextFollowUpDate"));
+            request.json.addProperty("createdAt", System.currentTimeMillis());
+            return saveRecord(followUps, "patientFollowUpId", request);
+        });
+        routes.put("/genders", request -> ok("Genders found.", list("genders")));
+        routes.put("/ageTypes", request -> ok("Age types found.", list("ageTypes")));
+        routes.put("/bloodGroup", request -> ok("Blood groups found.", list("bloodGroups")));
+        routes.put("/savePatientGeneric", this::savePatient);
+        routes.put("/getRegisteredGenericPatients", this::searchPatients);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -220,5 +241,78 @@ public class Backend {
             return refuse("This module is not available for your role.");
         }
         return ok("Sub modules found.", module.getAsJsonArray("subModules"));
+    }
+
+    /** The record with the id asked for, or the patient's latest when the id is "". */
+    private Reply latest(JsonArray store, String idKey, Request request) {
+        JsonObject found = null;
+        for (JsonElement element : store) {
+            JsonObject record = element.getAsJsonObject();
+            if (request.str("id").isEmpty() ? record.get("patientId").getAsString().equals(request.str("patientId"))
+                    : record.get(idKey).getAsString().equals(request.str("id"))) found = record;
+        }
+        return found == null ? refuse("No records found.") : ok("Records found.", found);
+    }
+
+    /** Stores a record (medical record or follow-up) with a new id, its images and its tags. */
+    private Reply saveRecord(JsonArray store, String idKey, Request request) throws IOException {
+        JsonObject record = request.json;
+        JsonObject patient = find(patients, "patientId", request.str("patientId"));
+        record.addProperty(idKey, store.size() + 1);
+        record.addProperty("patientName", patient == null ? "" : patient.get("patientName").getAsString());
+        record.addProperty("createdDate", System.currentTimeMillis());
+        JsonArray files = new JsonArray();
+        for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+            java.io.File stored = new java.io.File(uploads, idKey + record.get(idKey) + "_" + file.getKey());
+            java.nio.file.Files.write(stored.toPath(), file.getValue());
+            files.add(stored.getName());
+        }
+        record.add("files", files);
+        store.add(record);
+        if (patient != null) patient.addProperty("tags", request.str("tags"));
+        return ok("Saved successfully.", record);
+    }
+
+    private Reply savePatient(Request request) {
+        if (find(patients, "patientMobile", request.str("patientMobile")) != null) {
+            return refuse("A patient with this mobile number is already registered.");
+        }
+        JsonObject patient = new JsonObject();
+        patient.addProperty("patientId", patients.size() + 1);
+        for (String key : new String[]{"patientName", "patientAge", "careOf", "address", "email", "hospitalRegNo"}) {
+            patient.addProperty(key, request.str(key));
+        }
+        patient.addProperty("patientMobile", Long.parseLong(request.str("patientMobile")));
+        patient.addProperty("emergencyMobile", request.str("emergencyContact").isEmpty() ? 0 : Long.parseLong(request.str("emergencyContact")));
+        patient.addProperty("active", true);
+        patient.addProperty("deleted", false);
+        patient.addProperty("createdDate", System.currentTimeMillis());
+        patient.addProperty("tags", "");
+        patient.add("gender", find(list("genders"), "genderId", request.str("gender")));
+        patient.add("ageId", find(list("ageTypes"), "ageId", request.str("patientAgeType")));
+        patient.add("bgId", find(list("bloodGroups"), "bgId", request.str("bloodGroup")));
+        patients.add(patient);
+        return ok("Patient saved successfully.", patient.get("patientId"));
+    }
+
+    /** The patients with that mobile, else whose name contains the text, else with any of the tags. */
+    private Reply searchPatients(Request request) {
+        JsonArray found = new JsonArray();
+        java.util.List<String> wanted = new java.util.ArrayList<>();
+        for (String tag : request.str("tags").split(",")) if (!tag.trim().isEmpty()) wanted.add(tag.trim().toLowerCase());
+        for (JsonElement element : patients) {
+            JsonObject patient = element.getAsJsonObject();
+            boolean match;
+            if (!request.str("mobileNumber").isEmpty()) {
+                match = patient.get("patientMobile").getAsString().equals(request.str("mobileNumber"));
+            } else if (!request.str("patientName").trim().isEmpty()) {
+                match = patient.get("patientName").getAsString().toLowerCase().contains(request.str("patientName").trim().toLowerCase());
+            } else {
+                match = false;
+                for (String tag : patient.get("tags").getAsString().split(",")) match |= wanted.contains(tag.trim().toLowerCase());
+            }
+            if (match) found.add(patient);
+        }
+        return ok(found.size() == 0 ? "No records found." : "Patients found.", found);
     }
 }

@@ -26,7 +26,6 @@ import com.zalvitia.hp.origami.Modals.patient_followUp.FollowUpHistoryExaminatio
 import com.zalvitia.hp.origami.Modals.patient_followUp.FollowUpProcedurePojo;
 import com.zalvitia.hp.origami.Modals.patient_followUp.FollowUpTreatmentPojo;
 import com.zalvitia.hp.origami.Modals.patient_followUp.PatientFollowUpPojo;
-import com.zalvitia.hp.origami.Modals.patient_medicalhistory.PatientRecords;
 import com.zalvitia.hp.origami.Presentation.CustomDialog;
 import com.zalvitia.hp.origami.Presentation.MultiSelectSpinner;
 import com.zalvitia.hp.origami.R;
@@ -360,8 +359,8 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clears the shared PatientRecords before leaving, as onDestroy also does.
-                PatientRecords.getInstance().clear();
+                // Clears the shared follow-up before leaving, as onDestroy also does.
+                PatientFollowUpPojo.getInstance().clear();
                 finish();
             }
         });
@@ -394,6 +393,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     patientFollowUpPojo.setPatientId(Long.toString(patient.getPatientId()));
                 } else {
                     CD.showDismissActivityDialog(PatientFollowUpActivity.this, "Something Bad Happened. Please restart the Application and Try again.");
+                    return;
                 }
 
                 System.out.println(patientFollowUpPojo.getFullJsonFollowup());
@@ -435,13 +435,15 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
 
                 // Check each optional file
 
+                if (patientFollowUpPojo.getFollowUpProcedurePojo() != null) {
                 addIfExists.accept(patientFollowUpPojo.getFollowUpProcedurePojo().getImageOneFilePath(), "Procedure Image 1");
                 addIfExists.accept(patientFollowUpPojo.getFollowUpProcedurePojo().getImageTwoFilePath(), "procedure Image 2");
+                }
 
                 System.out.println("imagePaths => " + imagePaths.toString());
                 object.setDocumentsToUpload(imagePaths);
                 System.out.println("object with images => " + object.toString());
-                Log.e("Data",patientFollowUpPojo.getFollowUpProcedurePojo().toString());
+                Log.e("Data", String.valueOf(patientFollowUpPojo.getFollowUpProcedurePojo()));
 
                 if (AppStatus.getInstance(PatientFollowUpActivity.this).isOnline()) {
 
@@ -601,9 +603,9 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared PatientRecords whenever this screen is destroyed, including after Back
+        // Clears the shared follow-up whenever this screen is destroyed, including after Back
         // and after an error dialog closes the screen.
-        PatientRecords.getInstance().clear();
+        PatientFollowUpPojo.getInstance().clear();
     }
 
     @Override
@@ -670,7 +672,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                         tagsSelection.setItems(TagsPojoList);
 
                     }else{
-                        CD.showDialog(PatientFollowUpActivity.this, "No Genders Found!");
+                        CD.showDialog(PatientFollowUpActivity.this, "No Tags Found!");
                     }
                 }else{
                     CD.showDialog(PatientFollowUpActivity.this, "No Data Found");

@@ -402,6 +402,7 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                     patientRecords.setPatientId(Long.toString(patient.getPatientId()));
                 } else {
                     customDialog.showDismissActivityDialog(PatientDetailActivity.this, "Something Bad Happened. Please restart the Application and Try again.");
+                    return;
                 }
 
                 System.out.println(patientRecords.getFullJson());

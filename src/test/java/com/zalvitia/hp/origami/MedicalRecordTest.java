@@ -1,0 +1,158 @@
+package com.zalvitia.hp.origami;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvitia.hp.origami.Modals.PatientsGeneric;
+import com.zalvitia.hp.origami.Modals.patient_followUp.FollowUpTreatmentPojo;
+import com.zalvitia.hp.origami.Modals.patient_followUp.PatientFollowUpPojo;
+import com.zalvitia.hp.origami.Modals.patient_medicalhistory.PatientHistoryPojo;
+import com.zalvitia.hp.origami.Presentation.MultiSelectSpinner;
+import com.zalvitia.hp.origami.activities.followup.PatientFollowUpActivity;
+import com.zalvitia.hp.origami.activities.history.PatientDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A patient's medical record and follow-up: the sections, tags, date, save, reload, view. */
+public class MedicalRecordTest extends AppTest {
+
+    private <T extends Activity> T open(Class<T> screen, PatientsGeneric patient, String tag, String id) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
+                .putExtra("patient_object", patient).putExtra("screen_tag", tag).putExtra("id", id);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void chooseFirstTagAndDate(Activity screen) {
+        MultiSelectSpinner<?> tags = screen.findViewById(R.id.tagsSelection);
+        waitFor(() -> !tags.getText().toString().isEmpty());
+        tags.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.resultListView);
+        waitFor(() -> list.getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        picker.findViewById(R.id.btnSelect).performClick();
+        screen.findViewById(R.id.tvFollowUpDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordIsSavedAndLoadsAgainWithItsTicksDateAndTags() throws Exception {
+        PatientsGeneric patient = seedPatient("Meera Nair", 9000000301L);
+        PatientDetailActivity record = open(PatientDetailActivity.class, patient, "AddHistory", null);
+        record.findViewById(R.id.btnHistory).performClick();
+        Intent started = shadowOf(record).getNextStartedActivityForResult().intent;
+        Activity history = Robolectric.buildActivity(classOf(started), started).setup().get();
+        ((TextView) history.findViewById(R.id.etChiefComplaint)).setText("Fever for three days");
+        history.findViewById(R.id.btnSave).performClick();
+        shadowOf(record).receiveResult(started, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.tickHistory).getVisibility());
+        record.findViewById(R.id.btnDiagnosis).performClick();
+        started = shadowOf(record).getNextStartedActivityForResult().intent;
+        Activity diagnosis = Robolectric.buildActivity(classOf(started), started).setup().get();
+        diagnosis.findViewById(R.id.imageOne).performClick();
+        android.net.Uri picked = android.net.Uri.parse("content://media/picked/1");
+        shadowOf(diagnosis.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(diagnosis).receiveResult(shadowOf(diagnosis).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        diagnosis.findViewById(R.id.btnSave).performClick();
+        shadowOf(record).receiveResult(started, Activity.RESULT_OK, shadowOf(diagnosis).getResultIntent());
+        chooseFirstTagAndDate(record);
+        record.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Saved successfully.", dialogText());
+
+        PatientDetailActivity again = open(PatientDetailActivity.class, patient, "AddHistory", null);
+        waitFor(() -> again.findViewById(R.id.tickHistory).getVisibility() == View.VISIBLE);
+        assertEquals("15-01-2027", ((TextView) again.findViewById(R.id.tvFollowUpDate)).getText().toString());
+        assertEquals("Diabetes", ((TextView) again.findViewById(R.id.tagsSelection)).getText().toString());
+        again.findViewById(R.id.btnHistory).performClick();
+        PatientHistoryPojo saved = (PatientHistoryPojo) shadowOf(again).getNextStartedActivityForResult().intent.getSerializableExtra("patient_history");
+        assertEquals("Fever for three days", saved.getChiefComplaint());
+        assertEquals(1, backend.records.get(backend.records.size() - 1).getAsJsonObject().getAsJsonArray("files").size());
+    }
+
+    @Test
+    public void followUpIsSavedAndShownReadOnly() throws Exception {
+        PatientsGeneric patient = seedPatient("Imran Khan", 9000000302L);
+        PatientFollowUpActivity followUp = open(PatientFollowUpActivity.class, patient, "AddFollowUp", null);
+        followUp.findViewById(R.id.btnTreatment).performClick();
+        Intent started = shadowOf(followUp).getNextStartedActivityForResult().intent;
+        Activity treatment = Robolectric.buildActivity(classOf(started), started).setup().get();
+        ((TextView) treatment.findViewById(R.id.etTratment)).setText("Paracetamol 500 mg");
+        treatment.findViewById(R.id.btnSave).performClick();
+        shadowOf(followUp).receiveResult(started, Activity.RESULT_OK, shadowOf(treatment).getResultIntent());
+        chooseFirstTagAndDate(followUp);
+        followUp.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Saved successfully.", dialogText());
+
+        PatientFollowUpActivity view = open(PatientFollowUpActivity.class, patient, "ViewFollowUp", "1");
+        waitFor(() -> "15-01-2027".equals(((TextView) view.findViewById(R.id.tvFollowUpDate)).getText().toString()));
+        assertEquals(View.GONE, view.findViewById(R.id.btnProceed).getVisibility());
+        view.findViewById(R.id.btnTreatment).performClick();
+        FollowUpTreatmentPojo saved = (FollowUpTreatmentPojo) shadowOf(view).getNextStartedActivityForResult().intent
+                .getSerializableExtra("patient_history_follow_up_treatment");
+        assertEquals("Paracetamol 500 mg", saved.getTreatment());
+    }
+
+    @Test
+    public void proceedNeedsATagAndThenAFollowUpDate() throws Exception {
+        PatientDetailActivity record = open(PatientDetailActivity.class, seedPatient("Tara Das", 9000000303L), "AddHistory", null);
+        record.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please tag the patient with a specific keyword.", dialogText());
+        MultiSelectSpinner<?> tags = record.findViewById(R.id.tagsSelection);
+        waitFor(() -> !tags.getText().toString().isEmpty());
+        tags.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) picker.findViewById(R.id.resultListView)).performItemClick(1);
+        picker.findViewById(R.id.btnSelect).performClick();
+        record.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please Enter Follow Up Date.", dialogText());
+    }
+
+    @Test
+    public void aReturnedSectionChangesOnlyTheFieldsItCarries() throws Exception {
+        PatientDetailActivity record = open(PatientDetailActivity.class, seedPatient("Kiran Bose", 9000000304L), "AddHistory", null);
+        PatientHistoryPojo first = new PatientHistoryPojo();
+        first.setChiefComplaint("Cough");
+        first.setPastMedicalHistory("Asthma");
+        PatientHistoryPojo second = new PatientHistoryPojo();
+        second.setChiefComplaint("Cough and cold");
+        record.findViewById(R.id.btnHistory).performClick();
+        Intent started = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("patient_history", first));
+        shadowOf(record).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("patient_history", second));
+        PatientHistoryPojo merged = com.zalvitia.hp.origami.Modals.patient_medicalhistory.PatientRecords.getInstance().getPatientHistoryPojo();
+        assertEquals("Cough and cold", merged.getChiefComplaint());
+        assertEquals("Asthma", merged.getPastMedicalHistory());
+    }
+
+    @Test
+    public void oneFollowUpIsNotCarriedIntoTheNextPatient() throws Exception {
+        PatientFollowUpActivity first = open(PatientFollowUpActivity.class, seedPatient("Sara Paul", 9000000305L), "AddFollowUp", null);
+        PatientFollowUpPojo.getInstance().setFollowUpTreatmentPojo(new FollowUpTreatmentPojo());
+        first.findViewById(R.id.btnBack).performClick();
+        assertNull(PatientFollowUpPojo.getInstance().getFollowUpTreatmentPojo());
+    }
+}
