@@ -2,13 +2,17 @@ package com.zalvitia.hp.origami;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalvitia.hp.origami.Modals.AgeTypesPojo;
 import com.zalvitia.hp.origami.Modals.GenderPojo;
 import com.zalvitia.hp.origami.Modals.PatientsGeneric;
+import com.zalvitia.hp.origami.Presentation.MultiSelectSpinner;
 import com.zalvitia.hp.origami.stub.Backend;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.Preferences;
@@ -41,7 +45,7 @@ public abstract class AppTest {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
@@ -52,10 +56,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for a dialog of CustomDialog and gives its text. */
+    /** Waits for a dialog of CustomDialog, closes it and gives its text. */
     static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
         return ((TextView) dialog.findViewById(R.id.dialog_result)).getText().toString();
     }
 
@@ -80,6 +85,27 @@ public abstract class AppTest {
         age.setAgeName("Years");
         patient.setAgeId(age);
         return patient;
+    }
+
+    /** Ticks the first tag of the screen's tag selector and picks 15-01-2027 as the follow-up date. */
+    static void chooseFirstTagAndDate(android.app.Activity screen) {
+        chooseFirstTag(screen, R.id.tagsSelection);
+        screen.findViewById(R.id.tvFollowUpDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void chooseFirstTag(android.app.Activity screen, int selector) {
+        MultiSelectSpinner<?> tags = screen.findViewById(selector);
+        waitFor(() -> !tags.getText().toString().isEmpty());
+        tags.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.resultListView);
+        waitFor(() -> list.getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        picker.findViewById(R.id.btnSelect).performClick();
     }
 
     /** Signs in as the doctor of the stand-in's data, as LoginScreen does. */

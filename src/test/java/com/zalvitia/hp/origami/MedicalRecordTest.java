@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -41,22 +39,6 @@ public class MedicalRecordTest extends AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void chooseFirstTagAndDate(Activity screen) {
-        MultiSelectSpinner<?> tags = screen.findViewById(R.id.tagsSelection);
-        waitFor(() -> !tags.getText().toString().isEmpty());
-        tags.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView list = picker.findViewById(R.id.resultListView);
-        waitFor(() -> list.getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        picker.findViewById(R.id.btnSelect).performClick();
-        screen.findViewById(R.id.tvFollowUpDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2027, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -101,6 +101,10 @@ public class Backend {
         routes.put("/bloodGroup", request -> ok("Blood groups found.", list("bloodGroups")));
         routes.put("/savePatientGeneric", this::savePatient);
         routes.put("/getRegisteredGenericPatients", this::searchPatients);
+        routes.put("/saveTags", this::saveTag);
+        routes.put("/updateTag", this::updateTag);
+        routes.put("/getPatientRecordsAll", request -> all(records, request));
+        routes.put("/getPatientFollowUpAll", request -> all(followUps, request));
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -314,5 +318,35 @@ public class Backend {
             if (match) found.add(patient);
         }
         return ok(found.size() == 0 ? "No records found." : "Patients found.", found);
+    }
+
+    private Reply saveTag(Request request) {
+        if (request.str("tagName").trim().isEmpty()) return refuse("Please enter a tag name.");
+        if (find(tags, "tagName", request.str("tagName").trim()) != null) return refuse("This tag already exists.");
+        JsonObject tag = new JsonObject();
+        tag.addProperty("tagId", String.valueOf(tags.size() + 1));
+        tag.addProperty("tagName", request.str("tagName").trim());
+        tags.add(tag);
+        return ok("Tag saved successfully.", tag);
+    }
+
+    private Reply updateTag(Request request) {
+        JsonObject tag = find(tags, "tagId", request.str("tagId"));
+        if (tag == null) return refuse("No such tag.");
+        JsonObject same = find(tags, "tagName", request.str("tagName"));
+        if (same != null && same != tag) return refuse("This tag already exists.");
+        tag.addProperty("tagName", request.str("tagName"));
+        return ok("Tag updated successfully.", tag);
+    }
+
+    /** The patient's stored records or follow-ups, newest first. */
+    private Reply all(JsonArray store, Request request) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : store) {
+            if (element.getAsJsonObject().get("patientId").getAsString().equals(request.str("patientId"))) found.add(element);
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = found.size() - 1; i >= 0; i--) newestFirst.add(found.get(i));
+        return newestFirst.size() == 0 ? refuse("No Data Found") : ok("Records found.", newestFirst);
     }
 }

@@ -656,11 +656,11 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                             // so it is not returned to.
                             new AlertDialog.Builder(this)
                                     .setTitle("Proceed?")
-                                    .setMessage("Do you want to proceed to enter the Patient OPD Charges ?")
+                                    .setMessage(proceedQuestion())
                                     .setCancelable(false)
                                     .setPositiveButton("Yes", (dialog, which) -> {
                                         // User clicked Yes, open the patient details screen
-                                        Intent patientDetails = new Intent(PatientRegistrationGenericOPD.this, PatientDetailActivityOpd.class);
+                                        Intent patientDetails = proceedIntent();
                                         patientDetails.putExtra("patient_object", patientsGeneric);
                                         startActivity(patientDetails);
                                         finish();
@@ -684,5 +684,14 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                 CD.showDialog(this, "No Data Found");
             }
         }
+    }
+
+    /** The question asked after a save, and the screen that its Yes opens. */
+    protected String proceedQuestion() {
+        return "Do you want to proceed to enter the Patient OPD Charges ?";
+    }
+
+    protected Intent proceedIntent() {
+        return new Intent(this, PatientDetailActivityOpd.class);
     }
 }

@@ -667,7 +667,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                                 if (TagsPojoList != null && TagsPojoList.size() > 0) {
                                     tagsSelection.setItems(TagsPojoList);
                                 } else {
-                                    customDialog.showDialog(this, "No Genders Found!");
+                                    customDialog.showDialog(this, "No Tags Found!");
                                 }
                             } else {
                                customDialog.showDialog(this, "No Data Found");
