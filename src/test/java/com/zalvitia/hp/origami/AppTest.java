@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -87,6 +92,43 @@ public abstract class AppTest {
         return patient;
     }
 
+    /** Fills the registration form and answers its dialogs; gives the screen Yes opened. */
+    static Intent register(Class<? extends android.app.Activity> screen, String name, String mobile) {
+        android.app.Activity form = Robolectric.buildActivity(screen).setup().get();
+        for (int spinner : new int[]{R.id.genderSpinner, R.id.ageTypeSpinner, R.id.bloodGroupSpinner}) {
+            Spinner view = form.findViewById(spinner);
+            waitFor(() -> view.getAdapter() != null);
+        }
+        ((EditText) form.findViewById(R.id.firstName)).setText(name);
+        ((EditText) form.findViewById(R.id.age)).setText("34");
+        ((EditText) form.findViewById(R.id.mobileNumber)).setText(mobile);
+        form.findViewById(R.id.proceedBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(form::isFinishing);
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    /** Clicks a button of the app's latest AlertDialog (androidx). */
+    static void answer(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static ListView search(Class<? extends android.app.Activity> screen, int mode, String text) {
+        android.app.Activity search = Robolectric.buildActivity(screen).setup().get();
+        ((RadioButton) search.findViewById(mode)).setChecked(true);
+        if (mode == R.id.radioTags) {
+            chooseFirstTag(search, R.id.tagSelector);
+        } else {
+            ((EditText) search.findViewById(mode == R.id.radioMobile ? R.id.mobileNumber : R.id.name_patient)).setText(text);
+        }
+        search.findViewById(R.id.searchBtn).performClick();
+        return search.findViewById(R.id.listView);
+    }
+
     /** Ticks the first tag of the screen's tag selector and picks 15-01-2027 as the follow-up date. */
     static void chooseFirstTagAndDate(android.app.Activity screen) {
         chooseFirstTag(screen, R.id.tagsSelection);
@@ -99,12 +141,14 @@ public abstract class AppTest {
 
     static void chooseFirstTag(android.app.Activity screen, int selector) {
         MultiSelectSpinner<?> tags = screen.findViewById(selector);
-        waitFor(() -> !tags.getText().toString().isEmpty());
-        tags.performClick();
+        waitFor(() -> {
+            tags.performClick();
+            boolean loaded = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resultListView)).getCount() > 0;
+            if (!loaded) ShadowDialog.getLatestDialog().dismiss();
+            return loaded;
+        });
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView list = picker.findViewById(R.id.resultListView);
-        waitFor(() -> list.getCount() > 0);
-        shadowOf(list).performItemClick(0);
+        shadowOf((ListView) picker.findViewById(R.id.resultListView)).performItemClick(0);
         picker.findViewById(R.id.btnSelect).performClick();
     }
 

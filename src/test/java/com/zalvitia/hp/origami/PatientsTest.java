@@ -47,46 +47,9 @@ public class PatientsTest extends AppTest {
         waitFor(() -> "Bronchial Asthma".equals(((TagsPojo) list.getAdapter().getItem(3)).getTagName()));
     }
 
-    /** Fills the registration form and answers its dialogs; gives the screen Yes opened. */
-    private Intent register(String name, String mobile) {
-        PatientRegistrationGeneric form = Robolectric.buildActivity(PatientRegistrationGeneric.class).setup().get();
-        for (int spinner : new int[]{R.id.genderSpinner, R.id.ageTypeSpinner, R.id.bloodGroupSpinner}) {
-            Spinner view = form.findViewById(spinner);
-            waitFor(() -> view.getAdapter() != null);
-        }
-        ((EditText) form.findViewById(R.id.firstName)).setText(name);
-        ((EditText) form.findViewById(R.id.age)).setText("34");
-        ((EditText) form.findViewById(R.id.mobileNumber)).setText(mobile);
-        form.findViewById(R.id.proceedBtn).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(form::isFinishing);
-        return shadowOf(form).getNextStartedActivity();
-    }
-
-    /** Clicks a button of the app's latest AlertDialog (androidx). */
-    private static void answer(int button) {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private ListView search(Class<? extends android.app.Activity> screen, int mode, String text) {
-        android.app.Activity search = Robolectric.buildActivity(screen).setup().get();
-        ((RadioButton) search.findViewById(mode)).setChecked(true);
-        if (mode == R.id.radioTags) {
-            chooseFirstTag(search, R.id.tagSelector);
-        } else {
-            ((EditText) search.findViewById(mode == R.id.radioMobile ? R.id.mobileNumber : R.id.name_patient)).setText(text);
-        }
-        search.findViewById(R.id.searchBtn).performClick();
-        return search.findViewById(R.id.listView);
-    }
-
     @Test
     public void registeredPatientIsFoundByMobileNameAndTag() {
-        Intent next = register("Lakshmi Iyer", "9000000401");
+        Intent next = register(PatientRegistrationGeneric.class, "Lakshmi Iyer", "9000000401");
         assertEquals(PatientDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("AddHistory", next.getStringExtra("screen_tag"));
         PatientsGeneric patient = (PatientsGeneric) next.getSerializableExtra("patient_object");

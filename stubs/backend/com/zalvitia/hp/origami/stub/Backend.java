@@ -69,10 +69,11 @@ public class Backend {
 
     final JsonObject data;
     final Map<String, Handler> routes = new LinkedHashMap<>();
-    final JsonArray patients = new JsonArray();
+    public final JsonArray patients = new JsonArray();
     public final JsonArray records = new JsonArray();
     final JsonArray followUps = new JsonArray();
     final JsonArray tags;
+    public final JsonArray bills = new JsonArray();
     final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
 
@@ -105,6 +106,9 @@ public class Backend {
         routes.put("/updateTag", this::updateTag);
         routes.put("/getPatientRecordsAll", request -> all(records, request));
         routes.put("/getPatientFollowUpAll", request -> all(followUps, request));
+        routes.put("/consultation_type", request -> ok("Consultation types found.", list("consultationTypes")));
+        routes.put("/save_patient_opd_charges", this::saveOpdCharges);
+        routes.put("/invoice/download", this::downloadInvoice);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -348,5 +352,63 @@ public class Backend {
         JsonArray newestFirst = new JsonArray();
         for (int i = found.size() - 1; i >= 0; i--) newestFirst.add(found.get(i));
         return newestFirst.size() == 0 ? refuse("No Data Found") : ok("Records found.", newestFirst);
+    }
+
+    private Reply saveOpdCharges(Request request) {
+        JsonObject type = find(list("consultationTypes"), "consultationTypeId", request.str("consultationTypeId"));
+        if (type == null) return refuse("Please select the consultation type.");
+        JsonObject item = new JsonObject();
+        item.addProperty("description", type.get("consultationDesc").getAsString());
+        item.addProperty("amount", type.get("consultationCharges").getAsDouble());
+        JsonArray items = new JsonArray();
+        items.add(item);
+        return bill("OPD", request, items, "OPD charges saved successfully.");
+    }
+
+    /** Stores a bill of a module with its items and payment, gives it an invoice number, answers the invoice. */
+    Reply bill(String moduleCode, Request request, JsonArray items, String message) {
+        JsonObject patient = find(patients, "patientId", request.str("patientId"));
+        if (patient == null) return refuse("No such patient.");
+        JsonObject bill = new JsonObject();
+        bill.addProperty("invoiceId", bills.size() + 1);
+        bill.addProperty("invoiceNumber", moduleCode + "-" + (1000 + bills.size() + 1));
+        bill.addProperty("moduleCode", moduleCode);
+        bill.addProperty("patientId", patient.get("patientId").getAsLong());
+        bill.addProperty("patientName", patient.get("patientName").getAsString());
+        bill.addProperty("date", new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()));
+        bill.add("items", items);
+        for (String key : new String[]{"onlineAmount", "cashAmount", "totalAmount"}) {
+            bill.addProperty(key, request.json.has(key) ? request.json.get(key).getAsDouble() : 0);
+        }
+        bill.addProperty("variationCheck", request.json.has("variationCheck") && request.json.get("variationCheck").getAsBoolean());
+        bill.addProperty("remarks", request.str("remarks"));
+        bills.add(bill);
+        JsonObject invoice = new JsonObject();
+        for (String key : new String[]{"invoiceId", "invoiceNumber", "patientId"}) invoice.add(key, bill.get(key));
+        return ok(message, invoice);
+    }
+
+    /** The stored bill as a PDF: clinic, patient, date, items, amounts and the payment split. */
+    private Reply downloadInvoice(Request request) throws Exception {
+        JsonObject bill = find(bills, "invoiceNumber", request.str("invoiceNumber"));
+        if (bill == null) return refuse("No invoice " + request.str("invoiceNumber") + " was found.");
+        java.io.ByteArrayOutputStream pdf = new java.io.ByteArrayOutputStream();
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        com.lowagie.text.pdf.PdfWriter.getInstance(document, pdf);
+        document.open();
+        document.add(new com.lowagie.text.Paragraph(list("clients").get(0).getAsJsonObject().get("clientName").getAsString()));
+        document.add(new com.lowagie.text.Paragraph("Invoice " + bill.get("invoiceNumber").getAsString() + " (" + bill.get("moduleCode").getAsString() + ")"));
+        document.add(new com.lowagie.text.Paragraph("Patient: " + bill.get("patientName").getAsString() + "   Date: " + bill.get("date").getAsString()));
+        for (JsonElement element : bill.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            document.add(new com.lowagie.text.Paragraph(item.get("description").getAsString() + ": " + String.format("%.2f", item.get("amount").getAsDouble())));
+        }
+        document.add(new com.lowagie.text.Paragraph(String.format("Total: %.2f   Online: %.2f   Cash: %.2f",
+                bill.get("totalAmount").getAsDouble(), bill.get("onlineAmount").getAsDouble(), bill.get("cashAmount").getAsDouble())));
+        if (bill.get("variationCheck").getAsBoolean()) {
+            document.add(new com.lowagie.text.Paragraph("Variation: " + bill.get("remarks").getAsString()));
+        }
+        document.close();
+        return new Reply(200, "application/pdf", pdf.toByteArray());
     }
 }

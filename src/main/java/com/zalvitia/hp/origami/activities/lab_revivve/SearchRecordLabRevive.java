@@ -145,7 +145,7 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
         // Handle button click to perform search based on input
         searchBtn.setOnClickListener(view -> {
-            // Any mode other than mobile, including tags, goes through the name check below.
+            // Mobile, tags and name each run their own search.
             if (radioMobile.isChecked()) {
                 String mobile = mobileNumber.getText().toString().trim();
                 // The input is trimmed first, so surrounding spaces do not count. The length test
@@ -157,6 +157,12 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
                 // Perform mobile number search
                 searchRecordServiceCall(mobile);
+            } else if (!radioName.isChecked()) {
+                if (selectedNames.toString().isEmpty()) {
+                    CD.showDialog(this, "Please select at least one Tag");
+                    return;
+                }
+                searchRecordServiceName("", selectedNames.toString());
             } else {
 
                 // Only an empty field is rejected. The name is sent exactly as typed, with no
@@ -169,7 +175,7 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
                 }
                 else
                 {
-                    searchRecordServiceName(name_patient.getText().toString());
+                    searchRecordServiceName(name_patient.getText().toString(), "");
                 }
             }
         });
@@ -231,7 +237,7 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
         }
     }
 
-    private void searchRecordServiceName(String patient_Name) {
+    private void searchRecordServiceName(String patient_Name, String tags) {
 
 
         try {
@@ -247,10 +253,9 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
                 try {
 
-                    // Mobile and tags are sent empty so that the server searches by patientName
-                    // alone.
+                    // Mobile is sent empty so that the server searches by patientName or by tags.
                     jsonObject.put("mobileNumber", "");
-                    jsonObject.put("tags", "");
+                    jsonObject.put("tags", tags);
                     jsonObject.put("patientName", patient_Name);
 
 
@@ -278,6 +283,12 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
      */
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
+        if (TaskType.GET_TAGS == taskType) {
+            // The tags mode's selector gets the clinic's tags.
+            List<TagsPojo> tags = JsonParse.parseTags(JsonParse.getSuccessResponse(result.getResponse()).getData());
+            if (tags.isEmpty()) CD.showDialog(this, "No Tags Found!"); else tagsSelection.setItems(tags);
+            return;
+        }
         if (TaskType.SEARCH_PATIENTS_GENERIC == taskType) {
             // Both checks must pass before anything is shown: the HTTP code and the status inside
             // the response body must each equal "200". If the HTTP code is anything else, the

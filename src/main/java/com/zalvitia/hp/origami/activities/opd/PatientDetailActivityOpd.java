@@ -260,6 +260,10 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
         });
 
         btnProceed.setOnClickListener(v -> {
+            if (selectedConsultationType == null) {
+                CD.showDialog(PatientDetailActivityOpd.this, "Please select the consultation type.");
+                return;
+            }
             // remarks validation
 
             String remarks = etReason.getText().toString().trim();
@@ -408,7 +412,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
                         spConsultationType.setAdapter(consultationTypeSpinnerAdapter);
 
                     } else {
-                        CD.showDialog(PatientDetailActivityOpd.this, "No Genders Found!");
+                        CD.showDialog(PatientDetailActivityOpd.this, "No Consultation Types Found!");
                     }
                 } else {
                     CD.showDialog(PatientDetailActivityOpd.this, "No Data Found");

@@ -139,7 +139,7 @@ String module_name = null;
 
         searchBtn.setOnClickListener(view -> {
 
-            // Any mode other than mobile, including tags, runs the name search.
+            // Mobile, tags and name each run their own search.
             if (radioMobile.isChecked()) {
                 String mobile = mobileNumber.getText().toString().trim();
                 // Trimmed input must be exactly 10 characters long.
@@ -147,13 +147,19 @@ String module_name = null;
                     CD.showDialog(this, "Please enter a valid 10-digit mobile number");
                     return;
                 }else { searchRecordServiceCall(mobile);}
+            } else if (!radioName.isChecked()) {
+                if (selectedNames.toString().isEmpty()) {
+                    CD.showDialog(this, "Please select at least one Tag");
+                    return;
+                }
+                searchRecordServiceName("", selectedNames.toString());
             } else {
                 // Any non-empty text is sent as typed, without trimming.
                 if(name_patient.getText().toString().isEmpty()) {
                     CD.showDialog(this, "Please Enter Patient Name");
                 }
                 else{
-                    searchRecordServiceName(name_patient.getText().toString());
+                    searchRecordServiceName(name_patient.getText().toString(), "");
 
                 }
             }
@@ -213,10 +219,10 @@ String module_name = null;
     }
 
     /**
-     * Searches by patient name. It uses the same endpoint and task type as the mobile search, with
-     * mobileNumber and tags sent empty.
+     * Searches by patient name or by tags. It uses the same endpoint and task type as the mobile
+     * search, with mobileNumber sent empty.
      */
-    private void searchRecordServiceName(String name) {
+    private void searchRecordServiceName(String name, String tags) {
         try {
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject object = new UploadObject();
@@ -229,7 +235,7 @@ String module_name = null;
                 // sent.
                 try {
                     jsonObject.put("mobileNumber", "");
-                    jsonObject.put("tags", "");
+                    jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
 
                     System.out.println(jsonObject.toString());
@@ -253,6 +259,12 @@ String module_name = null;
 
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
+        if (TaskType.GET_TAGS == taskType) {
+            // The tags mode's selector gets the clinic's tags.
+            List<TagsPojo> tags = JsonParse.parseTags(JsonParse.getSuccessResponse(result.getResponse()).getData());
+            if (tags.isEmpty()) CD.showDialog(this, "No Tags Found!"); else tagsSelection.setItems(tags);
+            return;
+        }
         // Only search results are handled here, and both searches share this task type. Any other
         // task type, or an HTTP code other than "200", is ignored.
         if (((TaskType.SEARCH_PATIENTS_GENERIC == taskType

@@ -157,6 +157,12 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                 } else {
                     searchRecordServiceCall(num);
                 }
+            } else if (!radioName.isChecked()) {
+                if (selectedNames.toString().isEmpty()) {
+                    CD.showDialog(this, "Please select at least one Tag");
+                    return;
+                }
+                searchRecordServiceName("", selectedNames.toString());
             } else {
                 if (name_patient.getText().toString().isEmpty()) {
                     CD.showDialog(this, "Please Enter Patient Name");
@@ -164,7 +170,7 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                 } else {
                     // The name is sent as typed, without trimming.
                     String name = name_patient.getText().toString();
-                    searchRecordServiceName(name);
+                    searchRecordServiceName(name, "");
                 }
 
 
@@ -216,9 +222,9 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
             CD.showDialog(this, "Something Bad happened . Please reinstall the application and try again.");
         }
     }
-    /* ----------------- Search Service Call patient name----------------- */
+    /* ----------------- Search Service Call patient name or tags----------------- */
 
-    private void searchRecordServiceName(String name) {
+    private void searchRecordServiceName(String name, String tags) {
         try {
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject object = new UploadObject();
@@ -227,10 +233,10 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                 object.setTasktype(TaskType.SEARCH_PATIENTS_GENERIC);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    // The name search sends empty mobileNumber and tags fields alongside
-                    // patientName.
+                    // The name and tags searches send an empty mobileNumber alongside patientName
+                    // and tags.
                     jsonObject.put("mobileNumber", "");
-                    jsonObject.put("tags", "");
+                    jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
                     System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
@@ -250,6 +256,12 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
     /* -----------------Service Call Response ---------------------- */
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType type) throws Exception {
+        if (TaskType.GET_TAGS == type) {
+            // The tags mode's selector gets the clinic's tags.
+            List<TagsPojo> tags = JsonParse.parseTags(JsonParse.getSuccessResponse(result.getResponse()).getData());
+            if (tags.isEmpty()) CD.showDialog(this, "No Tags Found!"); else tagsSelection.setItems(tags);
+            return;
+        }
         // Only the patient search result is handled here; other task types are ignored.
         if (TaskType.SEARCH_PATIENTS_GENERIC == type) {
             // The HTTP code arrives as a string, so it is compared with "200" as text; any other

@@ -145,7 +145,7 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
         });
 
         searchBtn.setOnClickListener(view -> {
-            // Every mode other than mobile takes the name path, including tags mode.
+            // Mobile, tags and name each run their own search.
             if (radioMobile.isChecked()) {
                 String mobile = mobileNumber.getText().toString().trim();
                 // Only exactly 10 characters after trimming are accepted. "98765 43210" is 11
@@ -156,13 +156,19 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
                 } else {
                     searchRecordServiceCall(mobile);
                 }
+            } else if (!radioName.isChecked()) {
+                if (selectedNames.toString().isEmpty()) {
+                    CD.showDialog(this, "Please select at least one Tag");
+                    return;
+                }
+                searchRecordServiceName("", selectedNames.toString());
             }else {
                 if (name_patient.getText().toString().isEmpty()) {
                    CD.showDialog(this, "Please Enter Patient Name");
                     return;
                 } else {
                     // The name is sent as typed, without trimming.
-                    searchRecordServiceName(name_patient.getText().toString());
+                    searchRecordServiceName(name_patient.getText().toString(), "");
                 }
             }
         });
@@ -216,10 +222,10 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
 
 
     /**
-     * Name search uses the same endpoint and task type as mobile search. It sends empty
-     * mobileNumber and tags values alongside patientName.
+     * Name and tags search use the same endpoint and task type as mobile search. They send an
+     * empty mobileNumber alongside patientName and tags.
      */
-    private void searchRecordServiceName(String name) {
+    private void searchRecordServiceName(String name, String tags) {
         try {
             if (AppStatus.getInstance(SearchRecordProcedure.this).isOnline()) {
                 UploadObject object = new UploadObject();
@@ -229,7 +235,7 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("mobileNumber", "");
-                    jsonObject.put("tags", "");
+                    jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
                     System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
@@ -250,6 +256,12 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
 
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
+        if (TaskType.GET_TAGS == taskType) {
+            // The tags mode's selector gets the clinic's tags.
+            List<TagsPojo> tags = JsonParse.parseTags(JsonParse.getSuccessResponse(result.getResponse()).getData());
+            if (tags.isEmpty()) CD.showDialog(this, "No Tags Found!"); else tagsSelection.setItems(tags);
+            return;
+        }
         // Only patient search results are handled here. Mobile and name searches share this task
         // type, so both are parsed the same way.
         if (TaskType.SEARCH_PATIENTS_GENERIC == taskType) {
