@@ -109,6 +109,8 @@ public class Backend {
         routes.put("/consultation_type", request -> ok("Consultation types found.", list("consultationTypes")));
         routes.put("/save_patient_opd_charges", this::saveOpdCharges);
         routes.put("/invoice/download", this::downloadInvoice);
+        routes.put("/get_test_lab_onboarded", request -> ok("Tests found.", list("labTests")));
+        routes.put("/save_patient_test_lab_revive", this::saveLabCharges);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -363,6 +365,20 @@ public class Backend {
         JsonArray items = new JsonArray();
         items.add(item);
         return bill("OPD", request, items, "OPD charges saved successfully.");
+    }
+
+    private Reply saveLabCharges(Request request) {
+        JsonArray items = new JsonArray();
+        for (JsonElement id : request.json.getAsJsonArray("tests")) {
+            JsonObject test = find(list("labTests"), "testId", id.getAsString());
+            if (test == null) return refuse("No such test: " + id);
+            JsonObject item = new JsonObject();
+            item.addProperty("description", test.get("testName").getAsString());
+            item.addProperty("amount", test.get("testPrice").getAsDouble());
+            items.add(item);
+        }
+        if (items.size() == 0) return refuse("Please add at least one test.");
+        return bill("LAB", request, items, "Lab test charges saved successfully.");
     }
 
     /** Stores a bill of a module with its items and payment, gives it an invoice number, answers the invoice. */

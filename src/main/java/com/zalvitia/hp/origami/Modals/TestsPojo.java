@@ -12,4 +12,7 @@ public class TestsPojo {
     public void setTestName(String testName) { this.testName = testName; }
     public double getTestPrice() { return testPrice; }
     public void setTestPrice(double testPrice) { this.testPrice = testPrice; }
+
+    @Override
+    public String toString() { return testName + " (₹ " + testPrice + ")"; }
 }
