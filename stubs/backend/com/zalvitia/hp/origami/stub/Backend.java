@@ -74,6 +74,7 @@ public class Backend {
     final JsonArray followUps = new JsonArray();
     final JsonArray tags;
     public final JsonArray bills = new JsonArray();
+    final JsonArray stock;
     final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
 
@@ -84,6 +85,7 @@ public class Backend {
             throw new IllegalStateException(e);
         }
         tags = list("tags").deepCopy();
+        stock = list("medicineStock").deepCopy();
         routes.put("/login", this::login);
         routes.put("/getModulesSubModules", this::modules);
         routes.put("/getSubModules", this::subModules);
@@ -111,6 +113,8 @@ public class Backend {
         routes.put("/invoice/download", this::downloadInvoice);
         routes.put("/get_test_lab_onboarded", request -> ok("Tests found.", list("labTests")));
         routes.put("/save_patient_test_lab_revive", this::saveLabCharges);
+        routes.put("/medicine_search_stock", this::searchStock);
+        routes.put("/savePatientSalePharmacy", this::saveSale);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -379,6 +383,48 @@ public class Backend {
         }
         if (items.size() == 0) return refuse("Please add at least one test.");
         return bill("LAB", request, items, "Lab test charges saved successfully.");
+    }
+
+    /** The stock batches whose product name contains the keyword, ignoring case. */
+    private Reply searchStock(Request request) {
+        JsonArray found = new JsonArray();
+        for (JsonElement batch : stock) {
+            if (batch.getAsJsonObject().get("nameOfProduct").getAsString().toLowerCase().contains(request.str("keyword").toLowerCase())) {
+                found.add(batch);
+            }
+        }
+        return ok("Medicines found.", found);
+    }
+
+    /** Checks each item against its batch (stock, expiry), then lowers the stock and bills the sale. */
+    private Reply saveSale(Request request) throws Exception {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        JsonArray items = new JsonArray();
+        java.util.List<Runnable> takes = new java.util.ArrayList<>();
+        for (JsonElement element : request.json.getAsJsonArray("saleItems")) {
+            JsonObject sold = element.getAsJsonObject();
+            JsonObject batch = null;
+            for (JsonElement candidate : stock) {
+                JsonObject b = candidate.getAsJsonObject();
+                if (b.get("productId").getAsString().equals(sold.get("medicineId").getAsString())
+                        && b.get("batchNumber").getAsString().equalsIgnoreCase(sold.get("batchNumber").getAsString())) batch = b;
+            }
+            if (batch == null) return refuse("No such batch: " + sold.get("batchNumber").getAsString());
+            String name = batch.get("nameOfProduct").getAsString() + " (" + batch.get("batchNumber").getAsString() + ")";
+            int quantity = sold.get("quantitySold").getAsInt();
+            if (format.parse(batch.get("expiryDate").getAsString()).before(new java.util.Date())) return refuse(name + " has expired.");
+            if (quantity > batch.get("stockAvailable").getAsInt()) return refuse(name + ": only " + batch.get("stockAvailable").getAsInt() + " in stock.");
+            JsonObject stocked = batch;
+            takes.add(() -> stocked.addProperty("stockAvailable", stocked.get("stockAvailable").getAsInt() - quantity));
+            double base = quantity * batch.get("mrp").getAsDouble() * (1 - sold.get("discountPercent").getAsDouble() / 100);
+            JsonObject item = new JsonObject();
+            item.addProperty("description", name + " x " + quantity);
+            item.addProperty("amount", base * (1 + batch.get("gstPercent").getAsDouble() / 100));
+            items.add(item);
+        }
+        if (items.size() == 0) return refuse("Please add at least one medicine.");
+        takes.forEach(Runnable::run);
+        return bill("PHY", request, items, "Sale saved successfully.");
     }
 
     /** Stores a bill of a module with its items and payment, gives it an invoice number, answers the invoice. */

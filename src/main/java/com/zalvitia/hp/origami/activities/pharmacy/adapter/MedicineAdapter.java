@@ -26,6 +26,8 @@ import com.zalvitia.hp.origami.activities.pharmacy.SimpleTextWatcher;
 import com.zalvitia.hp.origami.activities.pharmacy.modal.MedicineItem;
 import com.zalvitia.hp.origami.activities.pharmacy.modal.MedicineViewModel;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -236,13 +238,14 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
         holder.etName.setOnItemClickListener((parent, view, pos, id) -> {
             List<MedicineItem> batches = batchGroups.get(pos);
 
-            // Sort batches by expiry date, missing dates last
+            // Sort batches by expiry date (dd/MM/yyyy), missing dates last
             Collections.sort(batches, new Comparator<MedicineItem>() {
                 @Override
                 public int compare(MedicineItem a, MedicineItem b) {
                     if (a.getExpiryDate() == null) return 1;
                     if (b.getExpiryDate() == null) return -1;
-                    return a.getExpiryDate().compareTo(b.getExpiryDate());
+                    DateTimeFormatter expiry = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+                    return LocalDate.parse(a.getExpiryDate(), expiry).compareTo(LocalDate.parse(b.getExpiryDate(), expiry));
                 }
             });
 
@@ -316,10 +319,11 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
 
                     // Check if this batch is already in the list
                     for (MedicineItem m : list) {
-                        // Batch numbers are compared without regard to case across all other rows.
-                        // Reverting to the placeholder re-enters this listener with position 0,
-                        // which returns at once.
-                        if (m != item && m.getBatchNumber().equalsIgnoreCase(selected.getBatchNumber())) {
+                        // Batch numbers are compared without regard to case across the other rows
+                        // of the same product. Reverting to the placeholder re-enters this
+                        // listener with position 0, which returns at once.
+                        if (m != item && m.getProductId() == selected.getProductId()
+                                && selected.getBatchNumber().equalsIgnoreCase(m.getBatchNumber())) {
                             // This cast requires the adapter's context to be an Activity.
                             CD.showDialog((Activity) context, "This batch is already added.");
                             holder.spBatch.setSelection(0); // revert to placeholder
@@ -331,6 +335,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
                     // Quantity is then cleared and discount reset to 0 for the new batch.
                     holder.blockTextChange = true;
                     item.setProductId(selected.getProductId());
+                    item.setNameOfProduct(selected.getNameOfProduct());
                     item.setStockId(selected.getStockId());
                     item.setBatchNumber(selected.getBatchNumber());
                     item.setExpiryDate(selected.getExpiryDate());

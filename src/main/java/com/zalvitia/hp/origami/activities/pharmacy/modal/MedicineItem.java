@@ -5,7 +5,7 @@ public class MedicineItem {
     private long productId;
     private long stockId;
     private String nameOfProduct;
-    private String batchNumber;
+    private String batchNumber = "";
     private String expiryDate;
     private int stockAvailable;
     private double mrp;
