@@ -74,6 +74,7 @@ public class Backend {
     final JsonArray followUps = new JsonArray();
     final JsonArray tags;
     public final JsonArray bills = new JsonArray();
+    public final JsonArray procedures = new JsonArray();
     final JsonArray stock;
     final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
@@ -115,6 +116,7 @@ public class Backend {
         routes.put("/save_patient_test_lab_revive", this::saveLabCharges);
         routes.put("/medicine_search_stock", this::searchStock);
         routes.put("/savePatientSalePharmacy", this::saveSale);
+        routes.put("/saveProcedurePerformed", this::saveProcedure);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -425,6 +427,20 @@ public class Backend {
         if (items.size() == 0) return refuse("Please add at least one medicine.");
         takes.forEach(Runnable::run);
         return bill("PHY", request, items, "Sale saved successfully.");
+    }
+
+    /** Stores the procedure with every field sent and bills its type's charge. */
+    private Reply saveProcedure(Request request) {
+        JsonObject type = find(list("procedureTypes"), "procedureId", request.str("procedureId"));
+        if (type == null) return refuse("Please select the Procedure Type");
+        procedures.add(request.json.deepCopy());
+        JsonObject item = new JsonObject();
+        item.addProperty("description", type.get("procedureName").getAsString() + ": " + request.str("procedureName"));
+        item.addProperty("amount", type.get("charge").getAsDouble());
+        JsonArray items = new JsonArray();
+        items.add(item);
+        request.json.addProperty("totalAmount", type.get("charge").getAsDouble());
+        return bill("PROC", request, items, "Procedure saved successfully.");
     }
 
     /** Stores a bill of a module with its items and payment, gives it an invoice number, answers the invoice. */

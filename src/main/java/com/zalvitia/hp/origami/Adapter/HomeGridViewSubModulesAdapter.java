@@ -28,7 +28,6 @@ import com.zalvitia.hp.origami.activities.opd.PatientRegistrationGenericOPD;
 import com.zalvitia.hp.origami.activities.opd.SearchRecordOpd;
 import com.zalvitia.hp.origami.activities.pharmacy.PatientRegistrationGenericPharmacy;
 import com.zalvitia.hp.origami.activities.pharmacy.SearchRecordPharmacy;
-import com.zalvitia.hp.origami.activities.procedure.PatientDetailProcedureSelected;
 import com.zalvitia.hp.origami.activities.procedure.SearchRecordProcedure;
 import com.zalvitia.hp.origami.activities.registration.PatientRegistrationGeneric;
 import com.zalvitia.hp.origami.activities.tags.TagsActivity;
@@ -189,7 +188,9 @@ public class HomeGridViewSubModulesAdapter extends BaseAdapter implements Filter
                     c.startActivity(i);
                 } else if (s.getId().equalsIgnoreCase("44")) {
 
-                    Intent i = new Intent(c.getApplicationContext(), PatientDetailProcedureSelected.class);
+                    // The procedure screen needs a patient, so this tile starts from the patient
+                    // search as tile 43 does.
+                    Intent i = new Intent(c.getApplicationContext(), SearchRecordProcedure.class);
                     i.putExtra("module_id", s.getId());
                     i.putExtra("module_name", s.getName());
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -202,7 +202,6 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
                 String selectedNature = (procedurenature_sp.getSelectedItem() != null)
                         ? procedurenature_sp.getSelectedItem().toString()
                         : "";
-                Integer procedureSelected = selectedProcedure.getProcedureId();
                 String procedureName = etProcedureName.getText().toString().trim();
                 String surgeonName = etSurgeonName.getText().toString().trim();
                 String anaestheristName = etAnaestheristName.getText().toString().trim();
@@ -235,6 +234,11 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
                     CD.showDialog(PatientDetailProcedureSelected.this, "Procedure Outcome is required");
                     return;
                 }
+                if (selectedProcedure == null) {
+                    CD.showDialog(PatientDetailProcedureSelected.this, "Please select the Procedure Type");
+                    return;
+                }
+                Integer procedureSelected = selectedProcedure.getProcedureId();
 
                 JSONObject json = new JSONObject();
                 // Connectivity is checked at click time. When offline, nothing is sent and the
@@ -324,7 +328,7 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
                         procedureTypeSpinnerAdapter = new ProcedureTypeSpinnerAdapter(this, android.R.layout.simple_spinner_item, procedureTypeList);
                         proceduretype_sp.setAdapter(procedureTypeSpinnerAdapter);
                     } else {
-                        CD.showDialog(this, "No Genders Found!");
+                        CD.showDialog(this, "No Procedure Types Found!");
                     }
 
                 }
