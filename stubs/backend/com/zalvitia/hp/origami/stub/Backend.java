@@ -75,6 +75,7 @@ public class Backend {
     final JsonArray tags;
     public final JsonArray bills = new JsonArray();
     public final JsonArray procedures = new JsonArray();
+    public final JsonArray wasteLogs = new JsonArray();
     final JsonArray stock;
     final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
@@ -117,6 +118,14 @@ public class Backend {
         routes.put("/medicine_search_stock", this::searchStock);
         routes.put("/savePatientSalePharmacy", this::saveSale);
         routes.put("/saveProcedurePerformed", this::saveProcedure);
+        routes.put("/get_bmw_categories", request -> ok("Categories found.", list("bmwCategories")));
+        routes.put("/get_bmw_subcategories", this::bmwSubcategories);
+        routes.put("/bmw_save_waste_generated", this::saveWaste);
+        routes.put("/getDailyLogByDate", this::dailyLog);
+        routes.put("/get_hcf", request -> ok("CBWTFs found.", list("cbwtfs")));
+        routes.put("/get_bmw_handover_status", this::handoverStatus);
+        routes.put("/daily_log_handover_save", this::handover);
+        routes.put("/report/view-daily-report", this::dailyReport);
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -488,5 +497,154 @@ public class Backend {
         }
         document.close();
         return new Reply(200, "application/pdf", pdf.toByteArray());
+    }
+
+    static String today() {
+        return new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+    }
+
+    private Reply bmwSubcategories(Request request) {
+        JsonArray found = new JsonArray();
+        for (JsonElement sub : list("bmwSubcategories")) {
+            if (sub.getAsJsonObject().get("categoryId").getAsString().equals(request.str("categoryId"))) found.add(sub);
+        }
+        return ok("Subcategories found.", found);
+    }
+
+    /** Adds the entries to today's log and answers the day's waste by category and subcategory. */
+    private Reply saveWaste(Request request) {
+        JsonObject log = find(wasteLogs, "logCreatedOn", today());
+        if (log == null) {
+            log = new JsonObject();
+            log.addProperty("dailyLogId", wasteLogs.size() + 1);
+            log.addProperty("clientName", list("clients").get(0).getAsJsonObject().get("clientName").getAsString());
+            log.addProperty("facilityId", "1");
+            log.addProperty("logCreatedOn", today());
+            log.addProperty("createdDate", today());
+            log.add("entries", new JsonArray());
+            wasteLogs.add(log);
+        }
+        JsonArray entries = log.getAsJsonArray("entries");
+        for (JsonElement element : request.json.getAsJsonArray("entries")) {
+            JsonObject sent = element.getAsJsonObject(), entry = new JsonObject();
+            entry.addProperty("bmwLogEntriesId", entries.size() + 1);
+            entry.add("categoryName", sent.get("categoryName"));
+            entry.add("subcategoryName", sent.get("subcategoryName"));
+            entry.add("quantityGrams", sent.get("quantityGrams"));
+            entry.addProperty("isDisposed", 0);
+            entry.addProperty("createdDate", today());
+            entries.add(entry);
+        }
+        java.util.Map<String, java.util.Map<String, Double>> byCategory = new java.util.LinkedHashMap<>();
+        double total = 0;
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            double grams = entry.get("quantityGrams").getAsDouble();
+            byCategory.computeIfAbsent(entry.get("categoryName").getAsString(), k -> new java.util.LinkedHashMap<>())
+                    .merge(entry.get("subcategoryName").getAsString(), grams, Double::sum);
+            total += grams;
+        }
+        JsonArray report = new JsonArray();
+        for (java.util.Map.Entry<String, java.util.Map<String, Double>> category : byCategory.entrySet()) {
+            JsonObject line = new JsonObject();
+            JsonArray subcategories = new JsonArray();
+            double sum = 0;
+            for (java.util.Map.Entry<String, Double> sub : category.getValue().entrySet()) {
+                JsonObject subLine = new JsonObject();
+                subLine.addProperty("subcategory", sub.getKey());
+                subLine.addProperty("quantity", sub.getValue());
+                subcategories.add(subLine);
+                sum += sub.getValue();
+            }
+            line.addProperty("category", category.getKey());
+            line.addProperty("total_quantity", sum);
+            line.add("subcategories", subcategories);
+            report.add(line);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("log_date", today());
+        reply.add("waste_report", report);
+        reply.addProperty("total_quantity", total);
+        reply.addProperty("status", "SAVED");
+        return ok("Waste generated saved successfully.", reply);
+    }
+
+    private Reply dailyLog(Request request) {
+        JsonObject log = find(wasteLogs, "logCreatedOn", request.str("date"));
+        return log == null ? refuse("No waste was logged on " + request.str("date") + ".") : ok("Daily log found.", log);
+    }
+
+    /** The oldest day with waste not yet handed over, or NO_DATA. */
+    private Reply handoverStatus(Request request) {
+        JsonObject status = new JsonObject();
+        status.addProperty("status", "NO_DATA");
+        for (JsonElement log : wasteLogs) {
+            for (JsonElement entry : log.getAsJsonObject().getAsJsonArray("entries")) {
+                if (entry.getAsJsonObject().get("isDisposed").getAsInt() == 0 && status.get("status").getAsString().equals("NO_DATA")) {
+                    status.addProperty("status", "PENDING");
+                    status.add("previousHandOverDate", log.getAsJsonObject().get("logCreatedOn"));
+                }
+            }
+        }
+        return ok("Handover status.", status);
+    }
+
+    /** Marks the log's entries disposed to that CBWTF and keeps the handed-over total. */
+    private Reply handover(Request request) {
+        JsonObject log = find(wasteLogs, "dailyLogId", request.str("dailyLogId"));
+        if (log == null) return refuse("No such daily log.");
+        if (find(list("cbwtfs"), "cbwtfName", request.str("cbwtfName")) == null) return refuse("Please select a CBWTF.");
+        for (JsonElement entry : log.getAsJsonArray("entries")) {
+            entry.getAsJsonObject().addProperty("isDisposed", 1);
+            entry.getAsJsonObject().addProperty("disposedAt", today());
+            entry.getAsJsonObject().addProperty("disposalMethod", "Handed over to " + request.str("cbwtfName"));
+        }
+        log.addProperty("totalWasteHandedOver", Double.parseDouble(request.str("totalWasteHandedOver")));
+        return ok("Waste handed over successfully.", null);
+    }
+
+    /** The stored bills of the range summed per section, plus the total row (plain, unwrapped JSON). */
+    private Reply dailyReport(Request request) throws Exception {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd-MM-yyyy");
+        format.setLenient(false);
+        java.util.Date from, to;
+        try {
+            from = format.parse(request.str("fromDate"));
+            to = format.parse(request.str("toDate"));
+        } catch (java.text.ParseException e) {
+            return new Reply(400, "application/json", "{\"error\":\"Dates must be dd-MM-yyyy.\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String[][] sections = {{"OPD", "OPD"}, {"LAB", "Lab"}, {"PHY", "Pharmacy"}, {"PROC", "Procedure"}};
+        JsonArray rows = new JsonArray();
+        double[] all = new double[3];
+        for (String[] section : sections) {
+            double[] sums = new double[3];
+            boolean any = false;
+            for (JsonElement element : bills) {
+                JsonObject bill = element.getAsJsonObject();
+                java.util.Date day = format.parse(bill.get("date").getAsString());
+                if (!bill.get("moduleCode").getAsString().equals(section[0]) || day.before(from) || day.after(to)) continue;
+                any = true;
+                sums[0] += bill.get("onlineAmount").getAsDouble();
+                sums[1] += bill.get("cashAmount").getAsDouble();
+                sums[2] += bill.get("totalAmount").getAsDouble();
+            }
+            if (!any) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("section", section[1]);
+            row.addProperty("onlinePayment", sums[0]);
+            row.addProperty("cashPayment", sums[1]);
+            row.addProperty("totalPayment", sums[2]);
+            rows.add(row);
+            for (int i = 0; i < 3; i++) all[i] += sums[i];
+        }
+        JsonObject total = new JsonObject();
+        total.addProperty("onlinePayment", all[0]);
+        total.addProperty("cashPayment", all[1]);
+        total.addProperty("totalPayment", all[2]);
+        JsonObject report = new JsonObject();
+        report.add("reportData", rows);
+        report.add("totalRow", total);
+        return new Reply(200, "application/json", report.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
