@@ -67,7 +67,7 @@ public class Backend {
     static final byte[] IV = "0r1gam1-Cl1n1c-V".getBytes(StandardCharsets.UTF_8);
     static final Gson gson = new Gson();
 
-    final JsonObject data;
+    public final JsonObject data;
     final Map<String, Handler> routes = new LinkedHashMap<>();
     public final JsonArray patients = new JsonArray();
     public final JsonArray records = new JsonArray();
@@ -79,6 +79,7 @@ public class Backend {
     final JsonArray stock;
     final java.io.File uploads = java.nio.file.Files.createTempDirectory("origami-uploads").toFile();
     private HttpServer server;
+    public final AbhaService abha;
 
     public Backend() throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/data.json")) {
@@ -126,6 +127,11 @@ public class Backend {
         routes.put("/get_bmw_handover_status", this::handoverStatus);
         routes.put("/daily_log_handover_save", this::handover);
         routes.put("/report/view-daily-report", this::dailyReport);
+        try {
+            abha = new AbhaService(this);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts on the port (0: a free one) of 127.0.0.1 and returns the port. */
@@ -156,7 +162,7 @@ public class Backend {
             if (endpoint == null) {
                 reply = envelope(404, "404", "No such endpoint: " + path, null);
             } else {
-                reply = routes.get(endpoint).handle(read(exchange));
+                reply = routes.get(endpoint).handle(read(exchange, path.contains("/abha_api/")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +175,7 @@ public class Backend {
         }
     }
 
-    private Request read(HttpExchange exchange) throws Exception {
+    private Request read(HttpExchange exchange, boolean abha) throws Exception {
         Request request = new Request();
         request.raw = exchange.getRequestBody().readAllBytes();
         if (request.raw.length == 0) return request;
@@ -186,19 +192,20 @@ public class Backend {
                     String name = head.substring(head.indexOf("filename=\"") + 10);
                     request.files.put(name.substring(0, name.indexOf('"')), content.getBytes(StandardCharsets.ISO_8859_1));
                 } else if (head.contains("name=\"param\"")) {
-                    request.json = decrypt(content);
+                    request.json = decrypt(content, KEY, IV);
                 }
             }
         } else {
             String text = new String(request.raw, StandardCharsets.UTF_8).trim();
-            request.json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : decrypt(text);
+            request.json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject()
+                    : abha ? decrypt(text, AbhaService.KEY, AbhaService.IV) : decrypt(text, KEY, IV);
         }
         return request;
     }
 
-    static JsonObject decrypt(String text) throws Exception {
+    public static JsonObject decrypt(String text, byte[] key, byte[] iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         byte[] plain = cipher.doFinal(Base64.getDecoder().decode(text.trim()));
         return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
     }
