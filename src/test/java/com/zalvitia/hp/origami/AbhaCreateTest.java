@@ -129,8 +129,8 @@ public class AbhaCreateTest extends AppTest {
 
     @Test
     public void aMobileThatIsNotTheLinkedOneIsVerifiedByItsOwnOtp() {
-        AadhaarAuthentication otp = next(consent("3456", "7890", "1234", true), AadhaarAuthentication.class);
-        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get("9123456780"));
+        AadhaarAuthentication otp = next(consent("5678", "9012", "3456", true), AadhaarAuthentication.class);
+        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get("9988776655"));
         ((EditText) otp.findViewById(R.id.etMobile)).setText("9000011111");
         otp.findViewById(R.id.btnValidate).performClick();
         waitFor(() -> backend.abha.sentOtps.containsKey("9000011111"));

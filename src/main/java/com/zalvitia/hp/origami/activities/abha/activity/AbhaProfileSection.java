@@ -162,11 +162,11 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
 
     private void setApiData() {
         // Patient Name/ ABHA Number / ABHA Address / Gender / DOB / Mobile / Photo
-        tvWelcome.setText("Welcome, " + safe(abhaResponse.getAbhaProfile().getFirstName()+" "+abhaResponse.getAbhaProfile().getLastName()));
+        tvWelcome.setText("Welcome, " + (safe(abhaResponse.getAbhaProfile().getFirstName())+" "+safe(abhaResponse.getAbhaProfile().getLastName())).trim());
         tvName.setText(safe(abhaResponse.getAbhaProfile().getFirstName()));
         tvAbhaNumber.setText(safe(abhaResponse.getAbhaProfile().getAbhaNumber()));
         tvAbhaAddress.setText(formatList(abhaResponse.getAbhaProfile().getPhrAddress()));
-        if (abhaResponse.getAbhaProfile().getGender().equalsIgnoreCase("M")){
+        if ("M".equalsIgnoreCase(abhaResponse.getAbhaProfile().getGender())){
             tvGender.setText("Male");
         }else {
             tvGender.setText("Female");

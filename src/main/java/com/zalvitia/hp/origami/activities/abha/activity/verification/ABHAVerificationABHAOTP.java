@@ -56,7 +56,6 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abha_verification_abha);
         etAbhaAddress = (EditText) findViewById(R.id.etAbhaAddress);
-        etAbhaAddress.setText("91-1111-2222-3333");
         btnVerifyOtp = (Button) findViewById(R.id.btnVerifyOtp);
         btnGetOtp = (Button) findViewById(R.id.btnGetOtp);
         etOtp = (EditText) findViewById(R.id.etOtp);
@@ -70,7 +69,6 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
             public void onClick(View v) {
                 abhaAddressSaved = etAbhaAddress.getText().toString().trim();
                 if (!abhaAddressSaved.isEmpty()) {
-                    abhaAddressSaved = "91-1111-2222-3333";
                     System.out.println(abhaAddressSaved);
                     serviceCallVerifyAbhaAddressAbhaOTP(abhaAddressSaved);
                 }
@@ -296,6 +294,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         abhaProfile.setAbhaStatus(verificationResponse.getAccounts().get(0).getStatus());
         abhaProfile.setPhoto(verificationResponse.getAccounts().get(0).getProfilePhoto());
 
+        abhaResponse.setAbhaProfile(abhaProfile);
         return abhaResponse;
     }
 

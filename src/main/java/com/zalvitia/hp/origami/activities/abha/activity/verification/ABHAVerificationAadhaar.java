@@ -52,7 +52,6 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abha_verification_aadhaar);
         etAbhaAddress = findViewById(R.id.etAbhaAddress);
-        etAbhaAddress.setText("12-3456-7890-1234");
         btnVerifyOtp = findViewById(R.id.btnVerifyOtp);
         btnGetOtp = findViewById(R.id.btnGetOtp);
         etOtp = findViewById(R.id.etOtp);
@@ -65,7 +64,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
             public void onClick(View v) {
                 String abhaAddress = etAbhaAddress.getText().toString().trim();
                 if (!abhaAddress.isEmpty()) {
-                    abhaAddressSaved = "12-3456-7890-1234";
+                    abhaAddressSaved = abhaAddress;
                     System.out.println(abhaAddressSaved);
                     serviceCallVerifyAbhaAddressAadhaar(abhaAddressSaved);
                     // Proceed with the obtained Abha Address
@@ -291,6 +290,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
         abhaProfile.setFirstName(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getName());
         abhaProfile.setAbhaStatus(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getStatus());
         abhaProfile.setPhoto(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getProfilePhoto());
+        createAbhaResponse.setAbhaProfile(abhaProfile);
         return createAbhaResponse;
     }
 

@@ -211,6 +211,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(responseResult.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
+                    abhaVerificationResponseAadhaarOTPVerify = JsonParse.parseVerifyOTPAadhaarAbhaVerification(successResponse.getData());
                     if (abhaVerificationResponseAadhaarOTPVerify.isSuccess()) {
                         CD.showDialog(this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().size() > 1) {
@@ -271,6 +272,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
         abhaProfile.setAbhaStatus(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getStatus());
         abhaProfile.setPhoto(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getProfilePhoto());
 
+        createAbhaResponse.setAbhaProfile(abhaProfile);
         return createAbhaResponse;
     }
 

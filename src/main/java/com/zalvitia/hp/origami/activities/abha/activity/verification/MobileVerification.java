@@ -263,6 +263,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
         abhaProfile.setFirstName(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getName());
         abhaProfile.setAbhaStatus(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getStatus());
         abhaProfile.setPhoto(abhaVerificationResponseAadhaarOTPVerify.getAccounts().get(0).getProfilePhoto());
+        createAbhaResponse.setAbhaProfile(abhaProfile);
         return createAbhaResponse;
     }
 
