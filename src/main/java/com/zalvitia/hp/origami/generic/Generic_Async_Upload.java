@@ -25,12 +25,10 @@ import java.nio.file.Files;
  */
 public class Generic_Async_Upload extends AsyncTask<UploadObject, Void, String> {
     private static final String BOUNDARY = "----OrigamiUpload";
-    private final Context context;
     private final AsyncTaskListenerFile listener;
     private final TaskType taskType;
 
     public Generic_Async_Upload(Context context, AsyncTaskListenerFile listener, TaskType taskType) {
-        this.context = context;
         this.listener = listener;
         this.taskType = taskType;
     }

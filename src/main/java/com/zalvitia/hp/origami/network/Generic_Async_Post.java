@@ -22,12 +22,10 @@ import java.nio.charset.StandardCharsets;
  * code "0" and the error text.
  */
 public class Generic_Async_Post extends AsyncTask<UploadObject, Void, ResponsePojoGet> {
-    private final Context context;
     private final AsyncTaskListenerObject listener;
     private final TaskType taskType;
 
     public Generic_Async_Post(Context context, AsyncTaskListenerObject listener, TaskType taskType) {
-        this.context = context;
         this.listener = listener;
         this.taskType = taskType;
     }
