@@ -11,11 +11,11 @@ args=() packages=()
 for file in "$aars"/*.aar; do
   name=$(basename "$file" .aar)
   aar=$aars/$name
-  [ -d "$aar" ] || { mkdir -p "$aar" && (cd "$aar" && unzip -qo "$file"); }
+  [ -d "$aar" ] || { mkdir -p "$aar" && (cd "$aar" && jar xf "$file"); }
   if [ -f "$aar/classes.jar" ]; then
     case $name in
-      monitor|tracing|espresso-idling-resource) (cd "$target/test-classes" && unzip -qo "$aar/classes.jar") ;;
-      *) (cd "$target/classes" && unzip -qo "$aar/classes.jar") ;;
+      monitor|tracing|espresso-idling-resource) (cd "$target/test-classes" && jar xf "$aar/classes.jar") ;;
+      *) (cd "$target/classes" && jar xf "$aar/classes.jar") ;;
     esac
   fi
   case $name in monitor|tracing|espresso-idling-resource) continue ;; esac
