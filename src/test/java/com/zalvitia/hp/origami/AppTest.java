@@ -61,6 +61,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the spinner has laid out its selection and told its listener. */
+    static void waitForSelection(android.widget.Spinner spinner) {
+        waitFor(() -> spinner.getSelectedView() != null);
+        waitFor(() -> true);
+    }
+
     /** Waits for a dialog of CustomDialog, closes it and gives its text. */
     static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -98,6 +104,7 @@ public abstract class AppTest {
         for (int spinner : new int[]{R.id.genderSpinner, R.id.ageTypeSpinner, R.id.bloodGroupSpinner}) {
             Spinner view = form.findViewById(spinner);
             waitFor(() -> view.getAdapter() != null);
+            waitForSelection(view);
         }
         ((EditText) form.findViewById(R.id.firstName)).setText(name);
         ((EditText) form.findViewById(R.id.age)).setText("34");

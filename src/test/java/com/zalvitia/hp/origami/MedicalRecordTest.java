@@ -103,12 +103,7 @@ public class MedicalRecordTest extends AppTest {
         PatientDetailActivity record = open(PatientDetailActivity.class, seedPatient("Tara Das", 9000000303L), "AddHistory", null);
         record.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please tag the patient with a specific keyword.", dialogText());
-        MultiSelectSpinner<?> tags = record.findViewById(R.id.tagsSelection);
-        waitFor(() -> !tags.getText().toString().isEmpty());
-        tags.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        shadowOf((ListView) picker.findViewById(R.id.resultListView)).performItemClick(1);
-        picker.findViewById(R.id.btnSelect).performClick();
+        chooseFirstTag(record, R.id.tagsSelection);
         record.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please Enter Follow Up Date.", dialogText());
     }

@@ -118,8 +118,11 @@ public class PatientsTest extends AppTest {
         form.findViewById(R.id.proceedBtn).performClick();
         assertEquals("Please Enter First Name", dialogText());
         ((EditText) form.findViewById(R.id.firstName)).setText("Nisha");
-        Spinner ages = form.findViewById(R.id.ageTypeSpinner);
-        waitFor(() -> ages.getAdapter() != null);
+        for (int spinner : new int[]{R.id.genderSpinner, R.id.ageTypeSpinner}) {
+            Spinner view = form.findViewById(spinner);
+            waitFor(() -> view.getAdapter() != null);
+            waitForSelection(view);
+        }
         form.findViewById(R.id.proceedBtn).performClick();
         assertEquals("Please Enter Age", dialogText());
         ((EditText) form.findViewById(R.id.age)).setText("30");

@@ -33,7 +33,8 @@ public class ProcedureTest extends AppTest {
                 .putExtra("patient_object", seedPatient(name, mobile));
         PatientDetailProcedureSelected screen = Robolectric.buildActivity(PatientDetailProcedureSelected.class, intent).setup().get();
         Spinner types = screen.findViewById(R.id.proceduretype_sp);
-        waitFor(() -> types.getAdapter() != null && types.getSelectedItem() != null);
+        waitFor(() -> types.getAdapter() != null);
+        waitForSelection(types);
         return screen;
     }
 

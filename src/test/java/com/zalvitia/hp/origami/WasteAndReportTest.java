@@ -85,7 +85,7 @@ public class WasteAndReportTest extends AppTest {
             EditText grams = row.findViewById(R.id.etQty);
             if (grams.isEnabled()) grams.setText(((TextView) row.findViewById(R.id.tvTotal)).getText().toString().replace(" g", ""));
         }
-        waitFor(() -> ((Spinner) handover.findViewById(R.id.cbwtfSpinner)).getSelectedItem() != null);
+        waitFor(() -> text(handover, R.id.tvAuthorisationNo).startsWith("Authorisation No: "));
         handover.findViewById(R.id.btnSubmitHandover).performClick();
         assertEquals("Waste handed over successfully.", dialogText());
 
@@ -101,7 +101,7 @@ public class WasteAndReportTest extends AppTest {
     public void handoverGramsMustMatchEachColour() {
         recordWaste(R.id.chipBlue, "120");
         WasteHandledNew handover = searchToday();
-        waitFor(() -> ((Spinner) handover.findViewById(R.id.cbwtfSpinner)).getSelectedItem() != null);
+        waitFor(() -> text(handover, R.id.tvAuthorisationNo).startsWith("Authorisation No: "));
         handover.findViewById(R.id.btnSubmitHandover).performClick();
         assertEquals("Entered Value does not match the Total (Blue Category)", ShadowToast.getTextOfLatestToast());
     }
