@@ -116,9 +116,7 @@ public class AbhaCreateTest extends AppTest {
         assertEquals("15-08-1990", ((TextView) full.findViewById(R.id.tvDob)).getText().toString());
         assertTrue(((RecyclerView) full.findViewById(R.id.rvLocalized)).getAdapter().getItemCount() > 0);
 
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderCache();
         profile.findViewById(R.id.btnDownload).performClick();
         waitFor(() -> {
             Intent opened = shadowOf(profile).getNextStartedActivity();

@@ -61,6 +61,13 @@ public abstract class AppTest {
         }
     }
 
+    /** FileProvider keeps the files folder of the first test in a static cache; each test has its own. */
+    static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Waits until the spinner has laid out its selection and told its listener. */
     static void waitForSelection(android.widget.Spinner spinner) {
         waitFor(() -> spinner.getSelectedView() != null);

@@ -32,35 +32,35 @@ public class MedicalRecordTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The section screen that the parent's button starts for a result. */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static Activity openSection(Activity parent, int button) throws ClassNotFoundException {
+        parent.findViewById(button).performClick();
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Saves the section and hands its result back to the parent. */
+    private static void saveSection(Activity parent, Activity section) {
+        section.findViewById(R.id.btnSave).performClick();
+        shadowOf(parent).receiveResult(section.getIntent(), Activity.RESULT_OK, shadowOf(section).getResultIntent());
     }
 
     @Test
     public void recordIsSavedAndLoadsAgainWithItsTicksDateAndTags() throws Exception {
         PatientsGeneric patient = seedPatient("Meera Nair", 9000000301L);
         PatientDetailActivity record = open(PatientDetailActivity.class, patient, "AddHistory", null);
-        record.findViewById(R.id.btnHistory).performClick();
-        Intent started = shadowOf(record).getNextStartedActivityForResult().intent;
-        Activity history = Robolectric.buildActivity(classOf(started), started).setup().get();
+        Activity history = openSection(record, R.id.btnHistory);
         ((TextView) history.findViewById(R.id.etChiefComplaint)).setText("Fever for three days");
-        history.findViewById(R.id.btnSave).performClick();
-        shadowOf(record).receiveResult(started, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        saveSection(record, history);
         assertEquals(View.VISIBLE, record.findViewById(R.id.tickHistory).getVisibility());
-        record.findViewById(R.id.btnDiagnosis).performClick();
-        started = shadowOf(record).getNextStartedActivityForResult().intent;
-        Activity diagnosis = Robolectric.buildActivity(classOf(started), started).setup().get();
+        Activity diagnosis = openSection(record, R.id.btnDiagnosis);
         diagnosis.findViewById(R.id.imageOne).performClick();
         android.net.Uri picked = android.net.Uri.parse("content://media/picked/1");
         shadowOf(diagnosis.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(diagnosis).receiveResult(shadowOf(diagnosis).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-        diagnosis.findViewById(R.id.btnSave).performClick();
-        shadowOf(record).receiveResult(started, Activity.RESULT_OK, shadowOf(diagnosis).getResultIntent());
+        saveSection(record, diagnosis);
         chooseFirstTagAndDate(record);
         record.findViewById(R.id.btnProceed).performClick();
         assertEquals("Saved successfully.", dialogText());
@@ -79,12 +79,9 @@ public class MedicalRecordTest extends AppTest {
     public void followUpIsSavedAndShownReadOnly() throws Exception {
         PatientsGeneric patient = seedPatient("Imran Khan", 9000000302L);
         PatientFollowUpActivity followUp = open(PatientFollowUpActivity.class, patient, "AddFollowUp", null);
-        followUp.findViewById(R.id.btnTreatment).performClick();
-        Intent started = shadowOf(followUp).getNextStartedActivityForResult().intent;
-        Activity treatment = Robolectric.buildActivity(classOf(started), started).setup().get();
+        Activity treatment = openSection(followUp, R.id.btnTreatment);
         ((TextView) treatment.findViewById(R.id.etTratment)).setText("Paracetamol 500 mg");
-        treatment.findViewById(R.id.btnSave).performClick();
-        shadowOf(followUp).receiveResult(started, Activity.RESULT_OK, shadowOf(treatment).getResultIntent());
+        saveSection(followUp, treatment);
         chooseFirstTagAndDate(followUp);
         followUp.findViewById(R.id.btnProceed).performClick();
         assertEquals("Saved successfully.", dialogText());

@@ -35,10 +35,7 @@ public class OpdTest extends AppTest {
 
     /** The text of the invoice that the open invoice dialog downloads. */
     static String downloadInvoice(Activity screen) throws Exception {
-        // FileProvider keeps the files folder of the first test in a static cache; each test has its own.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderCache();
         Dialog invoice = ShadowDialog.getLatestDialog();
         invoice.findViewById(R.id.dialog_download).performClick();
         TextView status = invoice.findViewById(R.id.dialog_download_status);

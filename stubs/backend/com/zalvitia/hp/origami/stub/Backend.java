@@ -381,11 +381,8 @@ public class Backend {
     private Reply saveOpdCharges(Request request) {
         JsonObject type = find(list("consultationTypes"), "consultationTypeId", request.str("consultationTypeId"));
         if (type == null) return refuse("Please select the consultation type.");
-        JsonObject item = new JsonObject();
-        item.addProperty("description", type.get("consultationDesc").getAsString());
-        item.addProperty("amount", type.get("consultationCharges").getAsDouble());
         JsonArray items = new JsonArray();
-        items.add(item);
+        items.add(item(type.get("consultationDesc").getAsString(), type.get("consultationCharges").getAsDouble()));
         return bill("OPD", request, items, "OPD charges saved successfully.");
     }
 
@@ -394,10 +391,7 @@ public class Backend {
         for (JsonElement id : request.json.getAsJsonArray("tests")) {
             JsonObject test = find(list("labTests"), "testId", id.getAsString());
             if (test == null) return refuse("No such test: " + id);
-            JsonObject item = new JsonObject();
-            item.addProperty("description", test.get("testName").getAsString());
-            item.addProperty("amount", test.get("testPrice").getAsDouble());
-            items.add(item);
+            items.add(item(test.get("testName").getAsString(), test.get("testPrice").getAsDouble()));
         }
         if (items.size() == 0) return refuse("Please add at least one test.");
         return bill("LAB", request, items, "Lab test charges saved successfully.");
@@ -435,10 +429,7 @@ public class Backend {
             JsonObject stocked = batch;
             takes.add(() -> stocked.addProperty("stockAvailable", stocked.get("stockAvailable").getAsInt() - quantity));
             double base = quantity * batch.get("mrp").getAsDouble() * (1 - sold.get("discountPercent").getAsDouble() / 100);
-            JsonObject item = new JsonObject();
-            item.addProperty("description", name + " x " + quantity);
-            item.addProperty("amount", base * (1 + batch.get("gstPercent").getAsDouble() / 100));
-            items.add(item);
+            items.add(item(name + " x " + quantity, base * (1 + batch.get("gstPercent").getAsDouble() / 100)));
         }
         if (items.size() == 0) return refuse("Please add at least one medicine.");
         takes.forEach(Runnable::run);
@@ -450,13 +441,18 @@ public class Backend {
         JsonObject type = find(list("procedureTypes"), "procedureId", request.str("procedureId"));
         if (type == null) return refuse("Please select the Procedure Type");
         procedures.add(request.json.deepCopy());
-        JsonObject item = new JsonObject();
-        item.addProperty("description", type.get("procedureName").getAsString() + ": " + request.str("procedureName"));
-        item.addProperty("amount", type.get("charge").getAsDouble());
         JsonArray items = new JsonArray();
-        items.add(item);
+        items.add(item(type.get("procedureName").getAsString() + ": " + request.str("procedureName"), type.get("charge").getAsDouble()));
         request.json.addProperty("totalAmount", type.get("charge").getAsDouble());
         return bill("PROC", request, items, "Procedure saved successfully.");
+    }
+
+    /** One line of a bill. */
+    static JsonObject item(String description, double amount) {
+        JsonObject item = new JsonObject();
+        item.addProperty("description", description);
+        item.addProperty("amount", amount);
+        return item;
     }
 
     /** Stores a bill of a module with its items and payment, gives it an invoice number, answers the invoice. */
