@@ -1,6 +1,7 @@
 package com.zalvitia.hp.origami;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,13 @@ public class MedicalRecordTest extends AppTest {
         saveSection(record, history);
         assertEquals(View.VISIBLE, record.findViewById(R.id.tickHistory).getVisibility());
         Activity diagnosis = openSection(record, R.id.btnDiagnosis);
+        ((TextView) diagnosis.findViewById(R.id.etDiagnosis)).setText("Viral fever");
+        ((TextView) diagnosis.findViewById(R.id.etImageCaptionOne)).setText("Chest X-ray");
         diagnosis.findViewById(R.id.imageOne).performClick();
         android.net.Uri picked = android.net.Uri.parse("content://media/picked/1");
-        shadowOf(diagnosis.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(diagnosis.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
         shadowOf(diagnosis).receiveResult(shadowOf(diagnosis).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         saveSection(record, diagnosis);
         chooseFirstTagAndDate(record);
@@ -72,6 +77,10 @@ public class MedicalRecordTest extends AppTest {
         again.findViewById(R.id.btnHistory).performClick();
         PatientHistoryPojo saved = (PatientHistoryPojo) shadowOf(again).getNextStartedActivityForResult().intent.getSerializableExtra("patient_history");
         assertEquals("Fever for three days", saved.getChiefComplaint());
+        Activity savedDiagnosis = openSection(again, R.id.btnDiagnosis);
+        assertEquals("Viral fever", ((TextView) savedDiagnosis.findViewById(R.id.etDiagnosis)).getText().toString());
+        assertEquals("Chest X-ray", ((TextView) savedDiagnosis.findViewById(R.id.etImageCaptionOne)).getText().toString());
+        assertNotNull(((android.widget.ImageView) savedDiagnosis.findViewById(R.id.imageOne)).getDrawable());
         assertEquals(1, backend.records.get(backend.records.size() - 1).getAsJsonObject().getAsJsonArray("files").size());
     }
 

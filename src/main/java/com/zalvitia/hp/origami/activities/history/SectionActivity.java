@@ -2,7 +2,7 @@ package com.zalvitia.hp.origami.activities.history;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -66,7 +66,7 @@ public abstract class SectionActivity extends AppCompatActivity {
             view.setOnClickListener(v -> startActivityForResult(
                     new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), image[1]));
             String path = values.optString(image[1] == 1 ? "imageOneFilePath" : "imageTwoFilePath");
-            if (!path.isEmpty() && new File(path).exists()) view.setImageURI(Uri.fromFile(new File(path)));
+            if (!path.isEmpty() && new File(path).exists()) view.setImageBitmap(BitmapFactory.decodeFile(path));
         }
         findViewById(R.id.btnSave).setOnClickListener(v -> save());
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
@@ -112,7 +112,7 @@ public abstract class SectionActivity extends AppCompatActivity {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             values.put(prefix + "FileName", file.getName()).put(prefix + "FilePath", file.getAbsolutePath());
-            ((ImageView) findViewById(requestCode == 1 ? R.id.imageOne : R.id.imageTwo)).setImageURI(Uri.fromFile(file));
+            ((ImageView) findViewById(requestCode == 1 ? R.id.imageOne : R.id.imageTwo)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         } catch (Exception e) {
             CD.showDialog(this, "Could not read the image: " + e.getMessage());
         }
