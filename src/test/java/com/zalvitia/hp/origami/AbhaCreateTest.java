@@ -86,7 +86,7 @@ public class AbhaCreateTest extends AppTest {
     }
 
     @Test
-    public void abhaIsCreatedThenGetsASuggestedAddress() {
+    public void abhaIsCreatedGetsASuggestedAddressAndEndsOnItsProfileAndCard() throws Exception {
         AbhaCommunicationDetails email = createAbha("234567890123", "9876543210");
         CreateAbhaResponse created = (CreateAbhaResponse) email.getIntent().getSerializableExtra("abha_data");
         assertEquals(17, created.getAbhaProfile().getAbhaNumber().length());
@@ -99,14 +99,13 @@ public class AbhaCreateTest extends AppTest {
         suggestions.getChildAt(0).performClick();
         assertEquals("asha.verma", ((EditText) address.findViewById(R.id.etAbhaAddress)).getText().toString());
         address.findViewById(R.id.btnSave).performClick();
-        assertEquals("ABHA address asha.verma@sbx saved.", dialogText());
-    }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ABHA address asha.verma@sbx saved.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 
-    @Test
-    public void profileFullProfileAndCardOfTheCreatedAbha() throws Exception {
-        AbhaCommunicationDetails created = createAbha("234567890123", "9876543210");
-        Intent intent = new Intent(created, AbhaProfileSection.class).putExtras(created.getIntent());
-        AbhaProfileSection profile = Robolectric.buildActivity(AbhaProfileSection.class, intent).setup().get();
+        AbhaProfileSection profile = next(address, AbhaProfileSection.class);
+        assertEquals(created.getAbhaProfile().getAbhaNumber(), ((TextView) profile.findViewById(R.id.tvAbhaNumber)).getText().toString());
+        assertEquals("asha.verma@sbx", ((TextView) profile.findViewById(R.id.tvAbhaAddress)).getText().toString());
         assertEquals("Welcome, Asha Verma", ((TextView) profile.findViewById(R.id.tvWelcome)).getText().toString());
         assertEquals("Female", ((TextView) profile.findViewById(R.id.tvGender)).getText().toString());
 
@@ -125,16 +124,21 @@ public class AbhaCreateTest extends AppTest {
         assertEquals(1, profile.getCacheDir().listFiles((dir, name) -> name.startsWith("abha_card_")).length);
     }
 
+    /** Creates the ABHA of a registered Aadhaar holder with another mobile, verified by its own OTP. */
+    static AbhaCommunicationDetails createAbhaWithMobile(String aadhaar, String linkedMobile, String mobile) {
+        AadhaarAuthentication otp = next(consent(aadhaar.substring(0, 4), aadhaar.substring(4, 8), aadhaar.substring(8), true), AadhaarAuthentication.class);
+        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get(linkedMobile));
+        ((EditText) otp.findViewById(R.id.etMobile)).setText(mobile);
+        otp.findViewById(R.id.btnValidate).performClick();
+        waitFor(() -> backend.abha.sentOtps.containsKey(mobile));
+        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get(mobile));
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        return next(otp, AbhaCommunicationDetails.class);
+    }
+
     @Test
     public void aMobileThatIsNotTheLinkedOneIsVerifiedByItsOwnOtp() {
-        AadhaarAuthentication otp = next(consent("5678", "9012", "3456", true), AadhaarAuthentication.class);
-        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get("9988776655"));
-        ((EditText) otp.findViewById(R.id.etMobile)).setText("9000011111");
-        otp.findViewById(R.id.btnValidate).performClick();
-        waitFor(() -> backend.abha.sentOtps.containsKey("9000011111"));
-        ((EditText) otp.findViewById(R.id.etOtp)).setText(backend.abha.sentOtps.get("9000011111"));
-        otp.findViewById(R.id.btnVerifyOtp).performClick();
-        AbhaCommunicationDetails email = next(otp, AbhaCommunicationDetails.class);
+        AbhaCommunicationDetails email = createAbhaWithMobile("567890123456", "9988776655", "9000011111");
         assertEquals("9000011111", ((CreateAbhaResponse) email.getIntent().getSerializableExtra("abha_data")).getAbhaProfile().getMobile());
     }
 

@@ -88,13 +88,15 @@ public class AbhaVerifyTest extends AppTest {
         AbhaProfileSection profile = verify(way, ASHA_MOBILE);
         assertEquals(abha, abhaNumberOn(profile));
         assertEquals("Welcome, Asha Verma", ((TextView) profile.findViewById(R.id.tvWelcome)).getText().toString());
+        assertEquals("", ((TextView) profile.findViewById(R.id.tvGender)).getText().toString());
     }
 
     @Test
-    public void byAadhaarNumber() {
-        String abha = ashaAbha();
-        Activity way = askOtp(R.id.btnVerifyAadhaarNumber, AadhaarVerification.class, R.id.etAadhaarNumber, ASHA);
-        assertEquals(abha, abhaNumberOn(verify(way, ASHA_MOBILE)));
+    public void byAadhaarNumberAfterAMobileChange() {
+        AbhaCommunicationDetails created = AbhaCreateTest.createAbhaWithMobile("567890123456", "9988776655", "9000022222");
+        String abha = ((CreateAbhaResponse) created.getIntent().getSerializableExtra("abha_data")).getAbhaProfile().getAbhaNumber();
+        Activity way = askOtp(R.id.btnVerifyAadhaarNumber, AadhaarVerification.class, R.id.etAadhaarNumber, "567890123456");
+        assertEquals(abha, abhaNumberOn(verify(way, "9988776655")));
     }
 
     @Test

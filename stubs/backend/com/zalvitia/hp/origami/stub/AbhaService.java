@@ -300,7 +300,10 @@ public class AbhaService {
         return new Backend.Reply(200, "application/pdf", pdf.toByteArray());
     }
 
-    /** An OTP sent to the mobile of what the key names, then the ABHAs linked to it on the right OTP. */
+    /**
+     * An OTP sent to the mobile of what the key names, then on the right OTP the ABHAs it answers:
+     * those of that mobile, or the ABHA of that Aadhaar holder or ABHA number (one ABHA a holder).
+     */
     private void verification(String getOtp, String verifyOtp, String key, String kind) {
         backend.routes.put(getOtp, request -> session(request, () -> {
             String value = decrypt(request.str(key)).replace("-", "");
@@ -332,7 +335,9 @@ public class AbhaService {
             String token = null;
             for (JsonElement element : abhas) {
                 JsonObject abha = element.getAsJsonObject();
-                if (!abha.get("mobile").getAsString().equals(txn.get("mobile").getAsString())) continue;
+                boolean answered = key.equals("mobile_number") ? abha.get("mobile").getAsString().equals(txn.get("mobile").getAsString())
+                        : abha.get("aadhaar").getAsString().equals(txn.getAsJsonObject("holder").get("aadhaar").getAsString());
+                if (!answered) continue;
                 JsonObject account = new JsonObject();
                 account.add("ABHANumber", abha.get("abhaNumber"));
                 account.add("name", holderOf(abha).get("name"));

@@ -16,6 +16,7 @@ import com.zalvitia.hp.origami.Modals.SuccessResponse;
 import com.zalvitia.hp.origami.Modals.UploadObject;
 import com.zalvitia.hp.origami.Presentation.CustomDialog;
 import com.zalvitia.hp.origami.R;
+import com.zalvitia.hp.origami.activities.abha.modal.ABHAProfile;
 import com.zalvitia.hp.origami.activities.abha.modal.CreateAbhaResponse;
 import com.zalvitia.hp.origami.activities.abha.modal.PreferredAddressResponse;
 import com.zalvitia.hp.origami.activities.abha.modal.SuggestionsReaponse;
@@ -30,6 +31,7 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,11 +44,14 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
     CustomDialog CD = new CustomDialog();
     AESCryptoP aesCryptoP = new AESCryptoP();
     String abhaAddressSaved;
+    String aadhaar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abha_address_creation);
+        createAbhaResponse = (CreateAbhaResponse) getIntent().getSerializableExtra("abha_data");
+        aadhaar = getIntent().getStringExtra("aadhaar");
 
         // Initialize UI components
         chipGroup = findViewById(R.id.chipGroupSuggestions);
@@ -190,7 +195,11 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                     PreferredAddressResponse preferredAddressResponse = JsonParse.parsePreferredAddressResponse(success.getData());
                     if (preferredAddressResponse.isSuccess()) {
                         Toast.makeText(this,preferredAddressResponse.getMessage(),Toast.LENGTH_SHORT).show();
-                        CD.showDismissActivityDialog(this, preferredAddressResponse.getMessage());
+                        ABHAProfile profile = createAbhaResponse.getAbhaProfile();
+                        List<String> addresses = profile.getPhrAddress() == null ? new ArrayList<>() : new ArrayList<>(profile.getPhrAddress());
+                        addresses.add(abhaAddressSaved);
+                        profile.setPhrAddress(addresses);
+                        CD.showDialogGoToAbhaProfile(this, preferredAddressResponse.getMessage(), createAbhaResponse, aadhaar);
                     } else {
                         CD.showDialog(this, preferredAddressResponse.getMessage());
                     }

@@ -50,6 +50,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AbhaCommunicationDetails.this, AbhaAddress.class);
+                intent.putExtras(getIntent());
                 startActivity(intent);
             }
         });
@@ -124,6 +125,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
                     if(verificationResponse.getTxnId()!=null && !verificationResponse.getTxnId().isEmpty()) {
                         Toast.makeText(this, verificationResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(AbhaCommunicationDetails.this, AbhaAddress.class);
+                        intent.putExtras(getIntent());
                         startActivity(intent);
                     }
                     else{

@@ -168,7 +168,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
         tvAbhaAddress.setText(formatList(abhaResponse.getAbhaProfile().getPhrAddress()));
         if ("M".equalsIgnoreCase(abhaResponse.getAbhaProfile().getGender())){
             tvGender.setText("Male");
-        }else {
+        }else if ("F".equalsIgnoreCase(abhaResponse.getAbhaProfile().getGender())) {
             tvGender.setText("Female");
         }
         tvDob.setText(safe(abhaResponse.getAbhaProfile().getDob()));
