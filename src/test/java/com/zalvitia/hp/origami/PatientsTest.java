@@ -71,6 +71,14 @@ public class PatientsTest extends AppTest {
             found |= ((PatientsGeneric) byTag.getAdapter().getItem(i)).getPatientName().equals("Lakshmi Iyer");
         }
         assertTrue(found);
+        android.app.Activity screen = (android.app.Activity) byTag.getContext();
+        android.widget.TextView chosen = screen.findViewById(R.id.tagSelector);
+        String chosenText = chosen.getText().toString();
+        ((RadioButton) screen.findViewById(R.id.radioName)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.radioTags)).setChecked(true);
+        waitFor(() -> !chosen.getText().toString().equals(chosenText));
+        screen.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Please select at least one Tag", dialogText());
     }
 
     @Test

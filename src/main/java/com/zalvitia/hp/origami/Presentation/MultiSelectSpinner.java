@@ -41,8 +41,9 @@ public class MultiSelectSpinner<T> extends AppCompatTextView {
 
     public void setItems(List<T> items) {
         this.items = new ArrayList<>(items);
-        selected.retainAll(this.items);
+        boolean changed = selected.retainAll(this.items);
         refresh();
+        if (changed && listener != null) listener.onItemsSelected(new ArrayList<>(selected));
     }
 
     public void setSelectedItems(List<T> chosen) {
