@@ -182,8 +182,7 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
                 searchRecordServiceTags(selectedNames.toString());
 
             }else {
-                // The name is not trimmed, so input of only spaces passes this check.
-                if (name_patient.getText().toString().isEmpty()) {
+                if (name_patient.getText().toString().trim().isEmpty()) {
                     customDialog.showDialog(this, "Please Enter Patient Name");
                     return;
                 }
@@ -265,7 +264,6 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
                     //add the value of the edit text in the json body of request
                     jsonObject.put("mobileNumber", mobileNo);
                     jsonObject.put("tags", "");
-                    System.out.println(jsonObject.toString());
 
                     // The server receives the encrypted JSON text, not plain JSON. A failure in
                     // this block is only logged, and the request below is still executed.
@@ -298,7 +296,6 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
                 try {
                     jsonObject.put("mobileNumber", "");
                     jsonObject.put("tags", tags);
-                    System.out.println(jsonObject.toString());
 
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
 
@@ -333,7 +330,6 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
                     // Only the name search adds a patientName field; the mobile and tag searches
                     // omit it.
                     jsonObject.put("patientName", name);
-                    System.out.println(jsonObject.toString());
 
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
 
@@ -364,7 +360,6 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
 
                 if (response.getStatus().equalsIgnoreCase("200")) {
                     JSONArray array = new JSONArray(response.getData());
-                    Log.e("PatientsResponse===", array.toString());
                     
                     // The list and adapter are replaced only when results exist. On an empty
                     // result the view is cleared, but patientsGenericList keeps the previous
@@ -451,6 +446,9 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
                     listView.setAdapter(null);
                 }
 
+            } else {
+                customDialog.showDialog(SearchRecord.this, "Error: " + result.getResponseCode());
+                listView.setAdapter(null);
             }
         }
         else if (TaskType.GET_TAGS == taskType){

@@ -61,6 +61,30 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the step with the server setting pointed at a port where nothing listens. */
+    static void withServerDown(Runnable step) throws Exception {
+        String server = System.getProperty("origami.server");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("origami.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("origami.server", server);
+        }
+    }
+
+    /** Opens the screen with its requests held, then sends them last first, so their replies come in the other order. */
+    static <T extends android.app.Activity> T withRepliesReversed(java.util.function.Supplier<T> open) {
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T screen = open.get();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        java.util.Collections.reverse(held);
+        held.forEach(Runnable::run);
+        return screen;
+    }
+
     /** FileProvider keeps the files folder of the first test in a static cache; each test has its own. */
     static void clearFileProviderCache() throws Exception {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

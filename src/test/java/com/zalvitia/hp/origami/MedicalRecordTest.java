@@ -70,7 +70,7 @@ public class MedicalRecordTest extends AppTest {
         record.findViewById(R.id.btnProceed).performClick();
         assertEquals("Saved successfully.", dialogText());
 
-        PatientDetailActivity again = open(PatientDetailActivity.class, patient, "AddHistory", null);
+        PatientDetailActivity again = withRepliesReversed(() -> open(PatientDetailActivity.class, patient, "AddHistory", null));
         waitFor(() -> again.findViewById(R.id.tickHistory).getVisibility() == View.VISIBLE);
         assertEquals("15-01-2027", ((TextView) again.findViewById(R.id.tvFollowUpDate)).getText().toString());
         assertEquals("Diabetes", ((TextView) again.findViewById(R.id.tagsSelection)).getText().toString());
@@ -95,8 +95,9 @@ public class MedicalRecordTest extends AppTest {
         followUp.findViewById(R.id.btnProceed).performClick();
         assertEquals("Saved successfully.", dialogText());
 
-        PatientFollowUpActivity view = open(PatientFollowUpActivity.class, patient, "ViewFollowUp", "1");
-        waitFor(() -> "15-01-2027".equals(((TextView) view.findViewById(R.id.tvFollowUpDate)).getText().toString()));
+        PatientFollowUpActivity view = withRepliesReversed(() -> open(PatientFollowUpActivity.class, patient, "ViewFollowUp", "1"));
+        waitFor(() -> "Diabetes".equals(((TextView) view.findViewById(R.id.tagsSelection)).getText().toString()));
+        assertEquals("15-01-2027", ((TextView) view.findViewById(R.id.tvFollowUpDate)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.btnProceed).getVisibility());
         view.findViewById(R.id.btnTreatment).performClick();
         FollowUpTreatmentPojo saved = (FollowUpTreatmentPojo) shadowOf(view).getNextStartedActivityForResult().intent

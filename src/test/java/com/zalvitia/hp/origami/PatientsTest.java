@@ -104,6 +104,13 @@ public class PatientsTest extends AppTest {
         PatientDetailActivity shown = Robolectric.buildActivity(PatientDetailActivity.class, view).setup().get();
         waitFor(() -> "15-01-2027".equals(((android.widget.TextView) shown.findViewById(R.id.tvFollowUpDate)).getText().toString()));
         assertEquals(android.view.View.GONE, shown.findViewById(R.id.btnProceed).getVisibility());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        withServerDown(() -> {
+            ((android.app.Activity) found.getContext()).findViewById(R.id.searchBtn).performClick();
+            assertEquals("Error: 0", dialogText());
+        });
+        assertEquals(null, found.getAdapter());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class StartTest extends AppTest {
         assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class, next).setup().get();
         assertTrue(login.findViewById(R.id.signIn) != null && !login.isFinishing());
+        assertTrue(!Preferences.getInstance().isLoggedIn);
     }
 
     @Test

@@ -63,9 +63,9 @@ public class HomeGridViewAdapter extends RecyclerView.Adapter<HomeGridViewAdapte
                     .error(R.drawable.app_logo)
                     .into(holder.img);
         } else {
-            int imageResource = context.getResources().getIdentifier(logoPath, "drawable", context.getPackageName());
-            // getIdentifier returns 0 when no drawable has that name, and app_logo is shown
-            // instead.
+            int imageResource = logoPath == null ? 0 : context.getResources().getIdentifier(logoPath, "drawable", context.getPackageName());
+            // A missing logo, or one that names no drawable (getIdentifier gives 0), shows
+            // app_logo instead.
             if (imageResource != 0) {
                 Glide.with(context)
                         .load(imageResource)

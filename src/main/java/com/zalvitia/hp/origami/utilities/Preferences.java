@@ -68,8 +68,8 @@ public class Preferences {
         roleName = preferences.getString(KEY_ROLE_NAME, null);
         clientID = preferences.getInt(KEY_CLIENT_ID, -1);
 
-        // A missing key falls back to the field's current in-memory value rather than to false.
-        isLoggedIn = preferences.getBoolean(KEY_IS_LOGED_IN, isLoggedIn);
+        // A missing key (after logout) means signed out.
+        isLoggedIn = preferences.getBoolean(KEY_IS_LOGED_IN, false);
         loadTutorial = preferences.getBoolean(KEY_LOAD_TUTORIAL, loadTutorial);
 
     }

@@ -74,6 +74,8 @@ public class PatientFollowUpActivity extends AppCompatActivity
     private PatientFollowUpPojo patientFollowUpPojo = PatientFollowUpPojo.getInstance();
     private PatientsGeneric patient = null;
     List<TagsPojo>TagsPojoList =null;
+    /** A record reply with saved tags that came before the tag list; handled again once the list is in. */
+    ResponsePojoGet pendingRecord;
     /**
      * Holds the chosen tag names joined as "A, B, ". Proceed trims it, so an empty selection
      * becomes "" and blocks saving.
@@ -396,7 +398,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     return;
                 }
 
-                System.out.println(patientFollowUpPojo.getFullJsonFollowup());
 
                 // Sends the full follow-up JSON, encrypted, to /savePatientFollowUp as
                 // SAVE_REGISTERED_PATIENT_RECORDS. The reply arrives in onTaskCompleted(String,
@@ -407,7 +408,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     object.setTasktype(TaskType.SAVE_REGISTERED_PATIENT_RECORDS);
                     object.setMethordName("/savePatientFollowUp");
                     object.setParam(EncryptDecrypt.encrypt(patientFollowUpPojo.getFullJsonFollowup().toString()));
-                    System.out.println(patientFollowUpPojo.getFullJsonFollowup());
 
                     List<Documents> imagePaths = new ArrayList<>();
 
@@ -443,7 +443,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                 System.out.println("imagePaths => " + imagePaths.toString());
                 object.setDocumentsToUpload(imagePaths);
                 System.out.println("object with images => " + object.toString());
-                Log.e("Data", String.valueOf(patientFollowUpPojo.getFollowUpProcedurePojo()));
 
                 if (AppStatus.getInstance(PatientFollowUpActivity.this).isOnline()) {
 
@@ -577,9 +576,9 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
      */
     private void requestPermissions() {
 
-        // Only READ_EXTERNAL_STORAGE is checked. When it is not granted, the whole list is
-        // requested at once with request code 0.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Only READ_MEDIA_IMAGES (API 33 and up, where this runs) is checked. When it is not
+        // granted, the whole list is requested at once with request code 0.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                     new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -588,7 +587,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CHANGE_NETWORK_STATE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.VIBRATE,
                             Manifest.permission.SEND_SMS,
@@ -622,7 +620,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     // Replaces the held record with the server copy, and shows its next follow-up
                     // date.
                     patientFollowUpPojo = JsonParse.parsePatientRecordsFollowUp(response.getData());
-                    System.out.println(patientFollowUpPojo.getFullJsonFollowup());
                     tvFollowUpDate.setText(patientFollowUpPojo.getNextFollowUpDate());
 
                     // Show saved sections as done and preselect the saved tags
@@ -632,12 +629,13 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                         tickTreatment.setVisibility(View.VISIBLE);
                         tickProcedure.setVisibility(View.VISIBLE);
 
-                        if (!patientFollowUpPojo.getTags().isEmpty()) {
+                        if (TagsPojoList == null) {
+                            pendingRecord = result;
+                        } else if (!patientFollowUpPojo.getTags().isEmpty()) {
                             // Saved tags are split on commas and matched by name,
                             // case-insensitively, against TagsPojoList. "Diabetes, Review," yields
                             // "Diabetes" and "Review". Pieces that match no loaded tag are
-                            // dropped, so preselection finds tags only once the GET_TAGS reply has
-                            // filled the list.
+                            // dropped. A reply that comes before the GET_TAGS reply waits for it.
                             String[] selectedArray = patientFollowUpPojo.getTags().split(",");
                             List<TagsPojo> preselectedList = new ArrayList<>();
                             for (String s : selectedArray) {
@@ -670,6 +668,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     TagsPojoList = JsonParse.parseTags(response.getData());
                     if (TagsPojoList != null && TagsPojoList.size() > 0) {
                         tagsSelection.setItems(TagsPojoList);
+                        if (pendingRecord != null) onTaskCompleted(pendingRecord, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP);
 
                     }else{
                         CD.showDialog(PatientFollowUpActivity.this, "No Tags Found!");
@@ -693,7 +692,6 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
         if (response.getStatus().equalsIgnoreCase("200")) {
 
             patientFollowUpPojo = JsonParse.parsePatientRecordsFollowUp(response.getData());
-            System.out.println(patientFollowUpPojo.getFullJsonFollowup());
             tvFollowUpDate.setText(patientFollowUpPojo.getNextFollowUpDate());
         }
         CD.showDialog(this, response.getMessage());

@@ -84,6 +84,8 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
      * This stays null until a GET_TAGS response with status "200" is parsed.
      */
     List<TagsPojo> TagsPojoList = null;
+    /** A records reply with saved tags that came before the tag list; handled again once the list is in. */
+    ResponsePojoGet pendingRecords;
 
     private String screenTag = null;
 
@@ -405,7 +407,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                     return;
                 }
 
-                System.out.println(patientRecords.getFullJson());
 
                 //Service Call to Save Patient Records
                 if (AppStatus.getInstance(PatientDetailActivity.this).isOnline()) {
@@ -415,7 +416,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                     uploadObject.setMethordName("/saveRegisteredPatientRecords");
                     uploadObject.setParam(EncryptDecrypt.encrypt(patientRecords.getFullJson().toString()));
 
-                    System.out.println(patientRecords.getFullJson());
 
 
                     List<Documents> imagePaths = new ArrayList<>();
@@ -464,7 +464,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
 
                     System.out.println("object with images => "+uploadObject.toString());
 
-                    Log.e("Data", patientRecords.getFullJson().toString());
 
 
                     if (AppStatus.getInstance(PatientDetailActivity.this).isOnline()) {
@@ -649,11 +648,11 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
     }
 
     /**
-     * The request is made only while READ_EXTERNAL_STORAGE is not granted, and it uses request
-     * code 0.
+     * The request is made only while READ_MEDIA_IMAGES (API 33 and up, where this runs) is not
+     * granted, and it uses request code 0.
      */
     private void requestPermissions() {
-        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
 
         if (readPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
@@ -662,7 +661,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CHANGE_NETWORK_STATE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.VIBRATE,
                             Manifest.permission.SEND_SMS,
@@ -692,7 +690,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
         if(successResponse.getStatus().equalsIgnoreCase(Integer.toString(200))) {
             // Handle successful response
             patientRecords = JsonParse.parsePatientRecords(successResponse.getData());
-            System.out.println(patientRecords.getFullJson());
             // Update UI with patient records data
             tvFollowUpDate.setText(patientRecords.getFollowUpDate());
 
@@ -713,7 +710,6 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
             if(result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
                 if (successResponse.getStatus().equalsIgnoreCase(Integer.toString(200))) {
                     patientRecords = JsonParse.parsePatientRecords(successResponse.getData());
-                    System.out.println(patientRecords.getFullJson());
                     // Update UI with patient records data
                     tvFollowUpDate.setText(patientRecords.getFollowUpDate());
                     // All four ticks are shown only when the parsed record has a patient id and a
@@ -724,7 +720,9 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                         tickProcedure.setVisibility(android.view.View.VISIBLE);
                         tickDiagnosis.setVisibility(android.view.View.VISIBLE);
 
-                        if(!patientRecords.getTags().isEmpty()) {
+                        if (TagsPojoList == null) {
+                            pendingRecords = result;
+                        } else if(!patientRecords.getTags().isEmpty()) {
 
                             // The saved tag string has the form "A, B," because selectedNames adds
                             // ", " after each name and is trimmed on Proceed. Splitting on "," and
@@ -738,8 +736,8 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                                 String cleaned = s.trim(); // remove extra spaces
                                 if (!cleaned.isEmpty()) {
                                     // Preselection matches names against TagsPojoList without
-                                    // regard to case, so this list must already hold the GET_TAGS
-                                    // result. Both requests are started from onCreate.
+                                    // regard to case. Both requests are started from onCreate; a
+                                    // reply that comes before the tag list waits for it.
                                     for (TagsPojo obj : TagsPojoList) {
                                         if (obj.getTagName().equalsIgnoreCase(cleaned)) {
                                             preselectedList.add(obj);
@@ -780,6 +778,7 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                     if (TagsPojoList != null && TagsPojoList.size() > 0) {
                         // Set the tags to the UI
                         tagsSelection.setItems(TagsPojoList);
+                        if (pendingRecords != null) onTaskCompleted(pendingRecords, TaskType.GET_PATIENT_RECORDS);
                     } else {
                         customDialog.showDialog(this, "No Tags Found!");
                     }

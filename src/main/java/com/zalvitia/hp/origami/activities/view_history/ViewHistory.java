@@ -458,7 +458,6 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     // data holds a JSON array in string form. The array constructor throws if it
                     // is not one, and that propagates out of this method.
                     JSONArray patientsArray = new JSONArray(successResponse.getData());
-                    Log.e("PatientsResponse===", patientsArray.toString());
 
                     // An empty result clears the list but keeps the previous patientsGenericList.
                     // No rows are shown, so no tap can reach the old entries.
@@ -538,6 +537,9 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     customDialog.showDialog(this, successResponse.getMessage());
                     listView.setAdapter(null);
                 }
+            } else {
+                customDialog.showDialog(this, "Error: " + result.getResponseCode());
+                listView.setAdapter(null);
             }
         }
         else if (TaskType.GET_PATIENT_RECORDS_ALL == taskType)
@@ -550,7 +552,6 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     // Full consultation records are parsed into the follow-up model, using the
                     // consultation field names.
                     JSONArray patientsArray = new JSONArray(successResponse.getData());
-                    Log.e("PatientsResponse===", patientsArray.toString());
 
                     List<PatientFollowUpPojo> patientFollowUpPojos = new ArrayList<>();
 
@@ -603,7 +604,6 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {
 
                     JSONArray patientsArray = new JSONArray(successResponse.getData());
-                    Log.e("PatientsResponse===", patientsArray.toString());
 
                     List<PatientFollowUpPojo> patientFollowUpPojos = new ArrayList<>();
 
