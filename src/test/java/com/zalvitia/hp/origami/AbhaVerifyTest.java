@@ -106,6 +106,19 @@ public class AbhaVerifyTest extends AppTest {
     }
 
     @Test
+    public void getOtpWithoutThePublicKeyAsksToGoBack() throws Exception {
+        AbhaCreateTest.session();
+        TokenPojo.getInstance().setPublicKey(null);
+        withServerDown(() -> {
+            Activity way = org.robolectric.Robolectric.buildActivity(AadhaarVerification.class).setup().get();
+            dialogText();
+            ((EditText) way.findViewById(R.id.etAadhaarNumber)).setText(ASHA);
+            way.findViewById(R.id.btnGetOtp).performClick();
+            assertEquals("Something Bad happened . Please go back and try again.", dialogText());
+        });
+    }
+
+    @Test
     public void aWrongOtpIsRefused() {
         ashaAbha();
         Activity way = askOtp(R.id.btnVerifyAadhaarNumber, AadhaarVerification.class, R.id.etAadhaarNumber, ASHA);

@@ -27,7 +27,7 @@ public class Econstants {
      */
     public static final String base_url = "https://www.service.example/origami/api/version_two";
     public static final String BASE_URL_DOWNLOAD = "https://www.service.example/origami";
-    public static final String abha_url = "http://192.168.29.79:8080/abha_api";
+    public static final String abha_url = "https://192.168.29.79:8080/abha_api";
     public static final String base_url_download_methord = "/invoice/download";
 
     public static final String loginMethod = "/login";

@@ -210,7 +210,7 @@ public class AadhaarConsentCollection extends AppCompatActivity implements Async
                         if(AppStatus.getInstance(AadhaarConsentCollection.this).isOnline())
                         {
                             UploadObject obj = new UploadObject();
-                            obj.setUrl("http://203.0.113.10:8080/abha_api");
+                            obj.setUrl("https://203.0.113.10:8080/abha_api");
                             obj.setMethordName("/otp");
                             obj.setTasktype(TaskType.ABHA_GET_OTP);
                             JSONObject jData = new JSONObject();
@@ -263,7 +263,7 @@ public class AadhaarConsentCollection extends AppCompatActivity implements Async
             {
 
                 UploadObject obj = new UploadObject();
-                obj.setUrl("http://203.0.113.10:8080/abha_api");
+                obj.setUrl("https://203.0.113.10:8080/abha_api");
                 obj.setMethordName("/abha_public_key");
                 obj.setTasktype(TaskType.ABHA_PUBLIC_KEY);
                 JSONObject jData = new JSONObject();

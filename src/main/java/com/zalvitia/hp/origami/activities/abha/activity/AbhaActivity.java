@@ -135,7 +135,7 @@ public class AbhaActivity extends AppCompatActivity implements AsyncTaskListener
             {
 
                 UploadObject obj = new UploadObject();
-                obj.setUrl("http://203.0.113.10:8080/abha_api");
+                obj.setUrl("https://203.0.113.10:8080/abha_api");
                 obj.setMethordName("/abha_sessions");
                 obj.setTasktype(TaskType.ABHA_SESSIONS);
                 JSONObject jData = new JSONObject();

@@ -77,7 +77,6 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                 String abhaAddress = etAbhaAddress.getText().toString().trim();
                 if (!abhaAddress.isEmpty()) {
                     abhaAddressSaved=abhaAddress.toLowerCase()+"@sbx";
-                    System.out.println(abhaAddressSaved);
                     serviceCallSaveAbhaAddress(abhaAddressSaved);
                 } else {
                     CD.showDialog(AbhaAddress.this, "Please select ABHA Address from the Suggestions");
@@ -93,7 +92,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
 
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject u = new UploadObject();
-                u.setUrl("http://192.168.29.79:8080/abha_api");
+                u.setUrl("https://192.168.29.79:8080/abha_api");
                 u.setMethordName("/abha_address_save");
                 u.setTasktype(TaskType.SAVE_ABHA_ADDRESS);
 
@@ -115,7 +114,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -123,7 +122,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
         try {
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject u = new UploadObject();
-                u.setUrl("http://192.168.29.79:8080/abha_api");
+                u.setUrl("https://192.168.29.79:8080/abha_api");
                 u.setMethordName("/abha_address_suggestion");
                 u.setTasktype(TaskType.ABHA_ADDRESS_SUGGESTIONS);
 
@@ -144,7 +143,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 

@@ -82,7 +82,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
                     TokenPojo.getInstance().getMethrdAlgo());
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject u = new UploadObject();
-                u.setUrl("http://192.168.29.79:8080/abha_api");
+                u.setUrl("https://192.168.29.79:8080/abha_api");
                 u.setMethordName("/request_email_verification");
                 u.setTasktype(TaskType.REQUEST_EMAIL_VERIFICATION);
 
@@ -96,6 +96,8 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
                 } catch (Exception e) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
                     e.printStackTrace();
+                    CD.showDialog(this, "Something Bad happened . Please go back and try again.");
+                    return;
                 }
                 Generic_Async_Post as = new Generic_Async_Post(this, this, TaskType.REQUEST_EMAIL_VERIFICATION);
                 as.execute(u);
@@ -103,7 +105,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
     private void getIntentData() {

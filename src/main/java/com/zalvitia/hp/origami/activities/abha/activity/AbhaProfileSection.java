@@ -72,7 +72,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
             if (AppStatus.getInstance(this).isOnline()) {
 
                 UploadObject obj = new UploadObject();
-                obj.setUrl("http://203.0.113.10:8080/abha_api");
+                obj.setUrl("https://203.0.113.10:8080/abha_api");
                 obj.setMethordName("/abha_get_card");
                 obj.setTasktype(TaskType.GET_ABHA_CARD);
 
@@ -85,6 +85,8 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
                 } catch (Exception e) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
                     e.printStackTrace();
+                    CD.showDialog(this, "Something Bad happened . Please go back and try again.");
+                    return;
                 }
 
                 new Generic_Async_Post(this, this, TaskType.GET_ABHA_CARD).execute(obj);
@@ -102,7 +104,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
             if (AppStatus.getInstance(this).isOnline()) {
 
                 UploadObject obj = new UploadObject();
-                obj.setUrl("http://203.0.113.10:8080/abha_api");
+                obj.setUrl("https://203.0.113.10:8080/abha_api");
                 obj.setMethordName("/abha_get_profile_details");
                 obj.setTasktype(TaskType.ABHA_PROFILE_DETAILS);
 
@@ -115,6 +117,8 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
                 } catch (Exception e) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
                     e.printStackTrace();
+                    CD.showDialog(this, "Something Bad happened . Please go back and try again.");
+                    return;
                 }
 
                 new Generic_Async_Post(this, this, TaskType.ABHA_PROFILE_DETAILS).execute(obj);
@@ -148,7 +152,6 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
        try {
            abhaResponse = (CreateAbhaResponse) getIntent().getSerializableExtra("abha_data");
            aadhaarNumber = (String) getIntent().getSerializableExtra("aadhaar");
-           System.out.println(aadhaarNumber);
            if (abhaResponse != null) {
                setApiData();
            }else {
@@ -176,7 +179,6 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
         Bitmap photoBitmap = base64ToBitmap(abhaResponse.getAbhaProfile().getPhoto());
         if (photoBitmap != null) {
            String path = saveImageToInternalStorage(photoBitmap, aadhaarNumber+".png");
-           System.out.println(path);
            loadImageFromStorage(path, imgProfile);
         }
     }
@@ -199,13 +201,11 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
     @Override
     public void onTaskCompleted(ResponsePojoGet response, TaskType tasktype) throws Exception {
         if (TaskType.ABHA_PROFILE_DETAILS == tasktype) {
-            System.out.println(response.toString());
 
             if (response.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(response.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
                 CompleteProfileAbha completeProfileResponse = JsonParse.parseAbhaProfileResponse(successResponse.getData());
-                System.out.println(successResponse.getData());
                     startActivity(new Intent(AbhaProfileSection.this,AbhaProfileSectionComplete.class)
                     .putExtra("complete_abha_profile",completeProfileResponse)
                     .putExtra("aadhaar", aadhaarNumber));

@@ -106,7 +106,7 @@ public class VerifyAbhaActivity extends AppCompatActivity implements AsyncTaskLi
         try{
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+                uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
                 uploadObject.setMethordName("/abha_sessions");
                 uploadObject.setTasktype(TaskType.ABHA_SESSIONS);
                 JSONObject json = new JSONObject();

@@ -69,7 +69,6 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
             public void onClick(View v) {
                 abhaAddressSaved = etAbhaAddress.getText().toString().trim();
                 if (!abhaAddressSaved.isEmpty()) {
-                    System.out.println(abhaAddressSaved);
                     serviceCallVerifyAbhaAddressAbhaOTP(abhaAddressSaved);
                 }
                 else {
@@ -100,7 +99,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         try{
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+                uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
                 uploadObject.setMethordName("/abha_public_key");
                 uploadObject.setTasktype(TaskType.ABHA_PUBLIC_KEY);
                 JSONObject json = new JSONObject();
@@ -128,7 +127,6 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
     // ABHA Address Call To verity For OTPs
     private void serviceCallVerifyAbhaAddressAbhaOTP(String abhaAddressSaved) {
         try{
-        System.out.println(abhaAddressSaved);
         String encryptedAbhaAddress = AbhaCrypto.encrypt(
                 abhaAddressSaved,
                 TokenPojo.getInstance().getPublicKey(),
@@ -136,7 +134,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         );
         if (AppStatus.getInstance(this).isOnline()) {
             UploadObject uploadObject = new UploadObject();
-            uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+            uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
             uploadObject.setMethordName("/abha_number_get_abha_otp");
             uploadObject.setTasktype(TaskType.VERIFY_ABHA_ADDRESS_ABHA);
             JSONObject json = new JSONObject();
@@ -154,7 +152,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
             CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
         }}
         catch (Exception e){
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -168,7 +166,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         );
         if (AppStatus.getInstance(this).isOnline()) {
             UploadObject uploadObject = new UploadObject();
-            uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+            uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
             uploadObject.setMethordName("/abha_number_verify_abha_otp");
             uploadObject.setTasktype(TaskType.VERIFY_ABHA_ADDRESS_ABHA_OTP);
             JSONObject json = new JSONObject();
@@ -187,7 +185,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
             CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
         }}
         catch (Exception e){
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -230,6 +228,8 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
                         CD.showDialog(this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().size() > 1){
                             CD.showDialog(this, "Multiple Accounts Found. Please Select the Account to View the Details.");
+                        } else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
+                            CD.showDialog(this, "No ABHA account found.");
                         } else {
                             new CreateAbhaResponse();
                             CreateAbhaResponse signUpData = convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
@@ -268,7 +268,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
                         CD.showDialog(this, responseAshaDailySurvey.getData());
                     }
                 } else {
-                    CD.showDialog(this, responseAshaDailySurvey.getData());
+                    CD.showDialog(this, responseAshaDailySurvey.getMessage());
                 }
             } else {
                 CD.showDialog(this, "Error: " + res.getResponse());

@@ -65,7 +65,6 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
                 String abhaAddress = etAbhaAddress.getText().toString().trim();
                 if (!abhaAddress.isEmpty()) {
                     abhaAddressSaved = abhaAddress;
-                    System.out.println(abhaAddressSaved);
                     serviceCallVerifyAbhaAddressAadhaar(abhaAddressSaved);
                     // Proceed with the obtained Abha Address
                 } else {
@@ -98,7 +97,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
             if (AppStatus.getInstance(ABHAVerificationAadhaar.this).isOnline()) {
 
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/abha_public_key");
                 uploadObject.setTasktype(TaskType.ABHA_PUBLIC_KEY);
 
@@ -129,7 +128,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
             if (AppStatus.getInstance(ABHAVerificationAadhaar.this).isOnline()) {
 
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/abha_number_get_aadhaar_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_ABHA_ADDRESS_AADHAAR);
 
@@ -152,7 +151,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
 
 
         } catch (Exception ex) {
-            throw new RuntimeException(ex);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
     private void serviceCallVerifyAbhaAddressAadhaarOTP(String  number) {
@@ -161,7 +160,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
             if (AppStatus.getInstance(ABHAVerificationAadhaar.this).isOnline()) {
 
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/abha_number_verify_aadhaar_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_ABHA_ADDRESS_AADHAAR_OTP);
 
@@ -185,7 +184,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
 
 
         } catch (Exception ex) {
-            throw new RuntimeException(ex);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -228,7 +227,9 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
                         CD.showDialog(ABHAVerificationAadhaar.this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if(abhaVerificationResponseAadhaarOTPVerify.getAccounts().size()>1){
                             CD.showDialog(ABHAVerificationAadhaar.this, "Multiple Accounts Found. Please Select the Account to View the Details.");
-                        }else {
+                        }else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
+                            CD.showDialog(ABHAVerificationAadhaar.this, "No ABHA account found.");
+                        } else {
                              new CreateAbhaResponse();
                              CreateAbhaResponse abhaResponse= convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
                             CD.showDialogGoToAbhaProfile(ABHAVerificationAadhaar.this, abhaVerificationResponseAadhaarOTPVerify.getMessage(),abhaResponse,null);
@@ -269,7 +270,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
                         CD.showDialog(ABHAVerificationAadhaar.this, successResponse.getData());
                     }
                 } else {
-                    CD.showDialog(ABHAVerificationAadhaar.this, successResponse.getData());
+                    CD.showDialog(ABHAVerificationAadhaar.this, successResponse.getMessage());
                 }
             }else {
                 CD.showDialog(ABHAVerificationAadhaar.this, "Error: " + result.getResponse());

@@ -89,7 +89,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
         try {
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/abha_public_key");
                 uploadObject.setTasktype(TaskType.ABHA_PUBLIC_KEY);
                 JSONObject postData = new JSONObject();
@@ -121,7 +121,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             String encryptedAadhaarNumber = AbhaCrypto.encrypt(aadhaarNumber, TokenPojo.getInstance().getPublicKey(),TokenPojo.getInstance().getMethrdAlgo());
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/verify_by_aadhaar_get_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_BY_AADHAAR_GET_OTP);
                 JSONObject postData = new JSONObject();
@@ -144,7 +144,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             }
 
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -153,7 +153,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             String encryptedOtp = AbhaCrypto.encrypt(opt, TokenPojo.getInstance().getPublicKey(),TokenPojo.getInstance().getMethrdAlgo());
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://192.168.29.79:8080/abha_api");
+                uploadObject.setUrl("https://192.168.29.79:8080/abha_api");
                 uploadObject.setMethordName("/verify_by_aadhaar_verify_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_BY_AADHAAR_VERIFY_OTP);
                 JSONObject postData = new JSONObject();
@@ -177,7 +177,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             }
 
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
     }
 
@@ -216,6 +216,8 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
                         CD.showDialog(this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().size() > 1) {
                             CD.showDialog(this, "Multiple Accounts Found. Please Select the Account to View the Details.");
+                        } else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
+                            CD.showDialog(this, "No ABHA account found.");
                         } else {
                             CreateAbhaResponse createAbhaResponse = new CreateAbhaResponse();
                             createAbhaResponse = convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
@@ -248,7 +250,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
                         CD.showDialog(this, successResponse.getData());
                     }
                 }else {
-                    CD.showDialog(this, successResponse.getData());
+                    CD.showDialog(this, successResponse.getMessage());
                 }
             }else {
                 CD.showDialog(this, "Error: " + responseResult.getResponse());

@@ -61,7 +61,6 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
             public void onClick(View v) {
                 String mobileNumber = etMobileNumber.getText().toString().trim();
                 if(mobileNumber != null && mobileNumber.length() == 10){
-                    System.out.println(mobileNumber);
                     serviceCallVerifyMobile(mobileNumber);
                 }else{
                     CD.showDialog(MobileVerification.this, "Please Enter valid 10 Digit Mobile Number");
@@ -87,7 +86,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
         try {
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+                uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
                 uploadObject.setMethordName("/abha_public_key");
                 uploadObject.setTasktype(TaskType.ABHA_PUBLIC_KEY);
                 JSONObject uploadJsonObj = new JSONObject();
@@ -116,7 +115,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
             encryptedAadhaarNumber = AbhaCrypto.encrypt(mobileNumber, TokenPojo.getInstance().getPublicKey(), TokenPojo.getInstance().getMethrdAlgo());
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+                uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
                 uploadObject.setMethordName("/verify_by_mobile_get_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_BY_MOBILE_GET_OTP);
                 JSONObject uploadJsonObj = new JSONObject();
@@ -135,7 +134,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
 
     }
@@ -146,7 +145,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
             encryptedOtp = AbhaCrypto.encrypt(opt, TokenPojo.getInstance().getPublicKey(), TokenPojo.getInstance().getMethrdAlgo());
             if (AppStatus.getInstance(this).isOnline()) {
                 UploadObject uploadObject = new UploadObject();
-                uploadObject.setUrl("http://203.0.113.10:8080/abha_api");
+                uploadObject.setUrl("https://203.0.113.10:8080/abha_api");
                 uploadObject.setMethordName("/verify_by_mobile_verify_otp");
                 uploadObject.setTasktype(TaskType.VERIFY_BY_MOBILE_VERIFY_OTP);
                 JSONObject uploadJsonObj = new JSONObject();
@@ -166,7 +165,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            CD.showDialog(this, "Something Bad happened . Please go back and try again.");
         }
 
     }
@@ -207,6 +206,8 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
                         CD.showDialog(MobileVerification.this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().size() > 1) {
                             CD.showDialog(MobileVerification.this, "Multiple Accounts Found. Please Select the Account to View the Details.");
+                        } else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
+                            CD.showDialog(MobileVerification.this, "No ABHA account found.");
                         } else {
                             CreateAbhaResponse createAbhaResponse = new CreateAbhaResponse();
                             createAbhaResponse = convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
@@ -240,7 +241,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
                         CD.showDialog(MobileVerification.this, Response.getData());
                     }
                 } else {
-                    CD.showDialog(MobileVerification.this, Response.getData());
+                    CD.showDialog(MobileVerification.this, Response.getMessage());
                 }
             } else {
                 CD.showDialog(MobileVerification.this, "Error: " + result.getResponse());
