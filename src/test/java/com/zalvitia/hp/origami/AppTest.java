@@ -129,8 +129,8 @@ public abstract class AppTest {
         return patient;
     }
 
-    /** Fills the registration form and answers its dialogs; gives the screen Yes opened. */
-    static Intent register(Class<? extends android.app.Activity> screen, String name, String mobile) {
+    /** Opens the registration form and fills its required fields. */
+    static android.app.Activity fill(Class<? extends android.app.Activity> screen, String name, String mobile) {
         android.app.Activity form = Robolectric.buildActivity(screen).setup().get();
         for (int spinner : new int[]{R.id.genderSpinner, R.id.ageTypeSpinner, R.id.bloodGroupSpinner}) {
             Spinner view = form.findViewById(spinner);
@@ -140,6 +140,12 @@ public abstract class AppTest {
         ((EditText) form.findViewById(R.id.firstName)).setText(name);
         ((EditText) form.findViewById(R.id.age)).setText("34");
         ((EditText) form.findViewById(R.id.mobileNumber)).setText(mobile);
+        return form;
+    }
+
+    /** Fills the registration form and answers its dialogs; gives the screen Yes opened. */
+    static Intent register(Class<? extends android.app.Activity> screen, String name, String mobile) {
+        android.app.Activity form = fill(screen, name, mobile);
         form.findViewById(R.id.proceedBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         answer(DialogInterface.BUTTON_POSITIVE);

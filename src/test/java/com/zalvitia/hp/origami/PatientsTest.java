@@ -148,6 +148,19 @@ public class PatientsTest extends AppTest {
     }
 
     @Test
+    public void anEmergencyNumberMustBeDigits() {
+        for (Class<? extends android.app.Activity> screen : java.util.List.of(PatientRegistrationGeneric.class,
+                com.zalvitia.hp.origami.activities.pharmacy.PatientRegistrationGenericPharmacy.class,
+                com.zalvitia.hp.origami.activities.lab_revivve.PatientRegistrationGenericLabRevive.class)) {
+            android.app.Activity form = fill(screen, "Om Prakash", "9000000801");
+            ((EditText) form.findViewById(R.id.emergencyNumber)).setText("+91 98765-43210");
+            form.findViewById(R.id.proceedBtn).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(screen.getName(), "Enter valid Emergency No (digits only)", String.valueOf(((EditText) form.findViewById(R.id.emergencyNumber)).getError()));
+        }
+    }
+
+    @Test
     public void registrationKeepsTheDeviceLocationOrTheFailure() throws Exception {
         java.lang.reflect.Field text = com.zalvitia.hp.origami.activities.opd.PatientRegistrationGenericOPD.class.getDeclaredField("GLOBAL_LOCATION_STR");
         text.setAccessible(true);

@@ -54,7 +54,7 @@ public class PharmacyTest extends AppTest {
         Spinner batches = row.findViewById(R.id.spBatch);
         waitFor(() -> batches.getOnItemSelectedListener() != null);
         batches.setSelection(batch);
-        batches.getOnItemSelectedListener().onItemSelected(batches, null, batch, batch);
+        waitFor(() -> true);
         ((EditText) row.findViewById(R.id.etQty)).setText(quantity);
         return row;
     }
@@ -81,6 +81,13 @@ public class PharmacyTest extends AppTest {
         View paracetamol = addMedicine(screen, "para", 1, "2");
         assertEquals("PCM-B1", ((TextView) paracetamol.findViewById(R.id.tvBatchDisplay)).getText().toString());
         addMedicine(screen, "amox", 1, "1");
+        RecyclerView rows = screen.findViewById(R.id.rvMedicines);
+        RecyclerView.ViewHolder recycled = rows.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(recycled, 0);
+        assertEquals("PCM-B1", ((TextView) recycled.itemView.findViewById(R.id.tvBatchDisplay)).getText().toString());
+        Spinner shown = recycled.itemView.findViewById(R.id.spBatch);
+        assertTrue(!shown.isEnabled() && shown.getSelectedItem().toString().startsWith("Batch: PCM-B1"));
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(recycled, 1);
         OpdTest.pay(screen, "140", "");
         assertEquals("Sale saved successfully.", ((TextView) OpdTest.waitForInvoice().findViewById(R.id.dialog_result)).getText().toString());
         String pdf = OpdTest.downloadInvoice(screen);
@@ -112,8 +119,38 @@ public class PharmacyTest extends AppTest {
     }
 
     @Test
+    public void anotherBatchResetsTheRowAndPaiseTotalsMatchTheirPayment() throws Exception {
+        PatientDetailPharmacySale screen = sale("Dev Anand", 9000000709L);
+        View row = addMedicine(screen, "para", 1, "2");
+        Spinner batches = row.findViewById(R.id.spBatch);
+        batches.setSelection(2);
+        waitFor(() -> true);
+        assertEquals("Total Cost ₹ 0.0", ((TextView) screen.findViewById(R.id.tvTotalCost)).getText().toString());
+        ((EditText) row.findViewById(R.id.etQty)).setText("2");
+        addMedicine(screen, "amox", 1, "3");
+        OpdTest.pay(screen, "330.4", "");
+        assertEquals("Sale saved successfully.", ((TextView) OpdTest.waitForInvoice().findViewById(R.id.dialog_result)).getText().toString());
+    }
+
+    @Test
+    public void aNameFromTheFilteredListIsTheOnePicked() throws Exception {
+        PatientDetailPharmacySale screen = sale("Esha Gupta", 9000000710L);
+        screen.findViewById(R.id.btnAddMedicine).performClick();
+        RecyclerView rows = screen.findViewById(R.id.rvMedicines);
+        waitFor(() -> rows.getLayoutManager().findViewByPosition(0) != null);
+        AutoCompleteTextView name = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.etMedicineName);
+        name.setText("0mg");
+        waitFor(() -> name.getAdapter() != null && name.getAdapter().getCount() == 4);
+        ((android.widget.Filterable) name.getAdapter()).getFilter().filter("Ceti");
+        waitFor(() -> name.getAdapter().getCount() == 1);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Cetirizine 10mg", name.getText().toString());
+    }
+
+    @Test
     public void aVariationNeedsItsRemarks() throws Exception {
         PatientDetailPharmacySale screen = sale("Chetan Rao", 9000000708L);
+        ((EditText) screen.findViewById(R.id.etOnline)).setText(".");
         addMedicine(screen, "amox", 1, "1");
         ((android.widget.CheckBox) screen.findViewById(R.id.cbReason)).setChecked(true);
         OpdTest.pay(screen, "90", "");

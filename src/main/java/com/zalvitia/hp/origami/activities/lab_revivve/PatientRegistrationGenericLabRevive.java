@@ -312,6 +312,11 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
                         mobileNumber.requestFocus();
                         return;
                     }
+                    else if (!emergency.isEmpty() && !emergency.matches("\\d{1,15}")) {
+                        emergencyNumber.setError("Enter valid Emergency No (digits only)");
+                        emergencyNumber.requestFocus();
+                        return;
+                    }
 
                     patientRecord = new PatientRecordGeneric();
                     patientRecord.setFirstName(name);

@@ -341,6 +341,9 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                     } else if (mobileNumberS.isEmpty() || !mobileNumberS.matches("\\d{10}")) {
                         mobileNumber.setError("Enter valid 10-digit Mobile No");
                         mobileNumber.requestFocus();
+                    } else if (!emergencyNumberS.isEmpty() && !emergencyNumberS.matches("\\d{1,15}")) {
+                        emergencyNumber.setError("Enter valid Emergency No (digits only)");
+                        emergencyNumber.requestFocus();
                     } else {
                         patientRecord = new PatientRecordGeneric();
                         patientRecord.setFirstName(firstNameS);

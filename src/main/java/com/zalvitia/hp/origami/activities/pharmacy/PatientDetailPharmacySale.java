@@ -155,15 +155,12 @@ public class PatientDetailPharmacySale extends AppCompatActivity implements Asyn
     }
 
     /**
-     * An empty field counts as 0. For example, online "150" and cash "" give total_ 150.0.
+     * An empty or non-numeric field counts as 0. For example, online "150" and cash "" give total_ 150.0.
      */
     private void calculateTotalFinal() {
 
-        String onlineStr = etOnline.getText().toString().trim();
-        String cashStr = etCash.getText().toString().trim();
-
-        online = onlineStr.isEmpty() ? 0 : Double.parseDouble(onlineStr);
-        cash = cashStr.isEmpty() ? 0 : Double.parseDouble(cashStr);
+        online = safeParseDouble(etOnline);
+        cash = safeParseDouble(etCash);
 
         total_ = online + cash;
 
@@ -413,9 +410,9 @@ public class PatientDetailPharmacySale extends AppCompatActivity implements Asyn
             // On a match the checkbox and remarks are cleared and locked, so the payload sends
             // variationCheck false and empty remarks. Remarks are re-read from the field when the
             // payload is built, after this clearing.
-            if (total_ == totalAmount) {
+            if (Math.round(total_ * 100) == Math.round(totalAmount * 100)) {
 
-                // ✅ EXACT MATCH
+                // ✅ MATCH (to the paisa)
                 cbVariation.setChecked(false);
                 cbVariation.setEnabled(false);
 
@@ -570,11 +567,8 @@ public class PatientDetailPharmacySale extends AppCompatActivity implements Asyn
      */
     private void calculateTotal() {
 
-        String onlineStr = etOnline.getText().toString().trim();
-        String cashStr = etCash.getText().toString().trim();
-
-        online = onlineStr.isEmpty() ? 0 : Double.parseDouble(onlineStr);
-        cash = cashStr.isEmpty() ? 0 : Double.parseDouble(cashStr);
+        online = safeParseDouble(etOnline);
+        cash = safeParseDouble(etCash);
 
         total_ = online + cash;
 
@@ -593,7 +587,7 @@ public class PatientDetailPharmacySale extends AppCompatActivity implements Asyn
      * Only called on API 33 and above, from the version check in onCreate.
      */
     private void requestPermissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 0);
         }
     }

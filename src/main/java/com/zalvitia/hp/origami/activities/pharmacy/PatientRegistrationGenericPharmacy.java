@@ -94,8 +94,8 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
         Log.e("Module Name", module_name);
         Log.e("Module_Id", module_id);
 
-        // The broad permission request runs only on API 33 and above. It uses request code 0,
-        // which onRequestPermissionsResult does not handle.
+        // The broad permission request runs only on API 33 and above. It uses request code 0 and
+        // holds location too, since a location request made while it is pending comes back empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions();
         }
@@ -258,7 +258,7 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
     }
 
     private void requestPermissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.INTERNET,
@@ -267,7 +267,6 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                     Manifest.permission.CHANGE_NETWORK_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.CAMERA,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.SEND_SMS,
@@ -324,6 +323,9 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                     } else if (mobile.isEmpty() || !mobile.matches("\\d{10}")) {
                         mobileNumber.setError("Enter valid 10-digit Mobile No");
                         mobileNumber.requestFocus();
+                    } else if (!emergencyNumberValue.isEmpty() && !emergencyNumberValue.matches("\\d{1,15}")) {
+                        emergencyNumber.setError("Enter valid Emergency No (digits only)");
+                        emergencyNumber.requestFocus();
                     } else {
 
                         // Create a new patient record object
@@ -377,8 +379,7 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                 obj.setUrl("https://www.health-records.example/portal/api/version_two");
                 obj.setMethordName("/savePatientGeneric");
                 obj.setTasktype(TaskType.SAVE_PATIENT_GENERIC);
-                Log.i("JSON To Save", "JSON Dec: " + jsonToSave);
-                // The body is sent encrypted. The plain JSON is logged only in the line above.
+                // The body is sent encrypted.
                 Encryptedbody = EncryptDecrypt.encrypt(jsonToSave);
                 Log.i("JSON To Save", "JSON Enc: " + Encryptedbody.toString());
 
@@ -407,9 +408,8 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            // Only the first result is checked. In the request above that is the fine-location
-            // permission.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE || requestCode == 0) {
+            // Only the first result is checked: fine location here, coarse in the broad request.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, now get location
                 getLocation();
@@ -458,7 +458,7 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
         // Created once and reused on later calls.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setMessage("Getting location...");
         }
         // Avoids calling show on a dialog that is already visible.
@@ -660,7 +660,6 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                               patientsGeneric.setBgId(null);
                             }
 
-                            System.out.println(patientRecord.toString());
 
                             // Not cancelable, so the user must choose between opening the sale
                             // screen and staying.

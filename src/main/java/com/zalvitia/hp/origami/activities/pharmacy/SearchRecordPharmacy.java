@@ -185,7 +185,6 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
             // The whole patient object travels as an intent extra, so PatientsGeneric has to stay
             // Serializable or Parcelable for this call to compile.
             intent_history.putExtra("patient_object", selectedPatient);
-            System.out.println(selectedPatient.toString());
             startActivity(intent_history);
         });
 
@@ -206,7 +205,6 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                     // tags empty and no patientName key.
                     jsonObject.put("mobileNumber", mobileNo);
                     jsonObject.put("tags", "");
-                    System.out.println(jsonObject.toString());
                     // The JSON is encrypted before it becomes the request parameter; the inner
                     // catch only logs, so the post below still runs.
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
@@ -238,7 +236,6 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                     jsonObject.put("mobileNumber", "");
                     jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
                 } catch (Exception ex) {
                     Log.e("Exception: ", ex.getLocalizedMessage().toString());
@@ -272,7 +269,6 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
                 // server's message and empties the list.
                 if (success.getStatus().equalsIgnoreCase("200")) {
                     JSONArray jsonArray = new JSONArray(success.getData());
-                    Log.e("PatientsResponse===", jsonArray.toString());
                     if (jsonArray.length() > 0) {
                         // A fresh list is made only when there are results, so an empty response
                         // keeps the old list object but detaches the adapter, leaving no rows to

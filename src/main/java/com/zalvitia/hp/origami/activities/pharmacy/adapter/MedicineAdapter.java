@@ -109,10 +109,11 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
         holder.etGst.setText(item.getGstPercent() == 0 ? "0" : String.valueOf(item.getGstPercent()));
         holder.tvTotal.setText("Total: ₹ " + String.format("%.2f", item.getTotalAmount()));
         holder.tvStock.setText("Stock: " + item.getStockAvailable());
+        holder.tvBatchDisplay.setText(isFrozen ? item.getBatchNumber() : "-");
 
-        // Setup batch spinner if frozen
-        if (isFrozen && !holder.currentBatches.isEmpty()) {
-            setupBatchSpinner(holder, item, holder.currentBatches);
+        // A frozen row shows its own picked batch (the holder may have served another row)
+        if (isFrozen) {
+            setupBatchSpinner(holder, item, Collections.singletonList(item));
         } else {
             // Empty spinner
             ArrayAdapter<String> empty = new ArrayAdapter<>(context,
@@ -200,10 +201,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             }
         }
 
+        // The typed text filters the shown list, so a position is turned into its name first and
+        // the name's batches are looked up in the map.
         List<String> displayNames = new ArrayList<>(grouped.keySet());
-        // displayNames and batchGroups come from the same map, so index pos refers to the same
-        // product in both.
-        List<List<MedicineItem>> batchGroups = new ArrayList<>(grouped.values());
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_dropdown_item_1line,
@@ -211,7 +211,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             @Override
             public View getDropDownView(int pos, View cv, ViewGroup p) {
                 TextView tv = (TextView) super.getDropDownView(pos, cv, p);
-                List<MedicineItem> batches = batchGroups.get(pos);
+                List<MedicineItem> batches = grouped.get(getItem(pos));
 
                 // Check if ALL batches for this product are already selected
                 boolean allSelected = true;
@@ -224,7 +224,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
 
                 if (allSelected) {
                     tv.setTextColor(Color.GRAY); // greyed out
-                    tv.setText(displayNames.get(pos) + " (Already Added)");
+                    tv.setText(getItem(pos) + " (Already Added)");
                 } else {
                     tv.setTextColor(Color.parseColor("#800000"));
                 }
@@ -236,7 +236,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
         holder.etName.showDropDown();
 
         holder.etName.setOnItemClickListener((parent, view, pos, id) -> {
-            List<MedicineItem> batches = batchGroups.get(pos);
+            // pos counts in the list as the typed text has filtered it.
+            String picked = adapter.getItem(pos);
+            List<MedicineItem> batches = grouped.get(picked);
 
             // Sort batches by expiry date (dd/MM/yyyy), missing dates last
             Collections.sort(batches, new Comparator<MedicineItem>() {
@@ -252,7 +254,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             // This suppresses the name watcher so that picking a name does not start a new search.
             // Passing false to setText also skips dropdown filtering.
             holder.blockTextChange = true;
-            holder.etName.setText(displayNames.get(pos), false);
+            holder.etName.setText(picked, false);
             holder.blockTextChange = false;
 
             // Reset item
@@ -268,9 +270,6 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             int totalStock = 0;
             for (MedicineItem b : batches) totalStock += b.getStockAvailable();
             holder.tvStock.setText("Stock: " + totalStock + " (all batches)");
-
-            // Store current batch options for selection watcher
-            holder.currentBatches = batches;
 
             // Populate batch spinner – first item is placeholder
             setupBatchSpinner(holder, item, batches);
@@ -301,9 +300,12 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
         batchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holder.spBatch.setAdapter(batchAdapter);
 
-        // Force spinner to show placeholder (no auto-selection)
-        holder.spBatch.setSelection(0, false);
-        holder.spBatch.setEnabled(true);
+        // A row whose batch is picked shows it, locked and without a listener; otherwise the
+        // placeholder shows (no auto-selection)
+        boolean picked = item.getProductId() != 0;
+        holder.spBatch.setSelection(picked ? batches.indexOf(item) + 1 : 0, false);
+        holder.spBatch.setEnabled(!picked);
+        if (picked) return;
 
         // The listener is attached on a later message-loop turn, so selecting the placeholder
         // during setup is not taken as a user choice. Position 0 is ignored in any case.
@@ -332,7 +334,8 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
                     }
 
                     // The calculation watcher is blocked while the batch's values are copied in.
-                    // Quantity is then cleared and discount reset to 0 for the new batch.
+                    // Quantity is then cleared and discount reset to 0 for the new batch, and the
+                    // row is recalculated from them.
                     holder.blockTextChange = true;
                     item.setProductId(selected.getProductId());
                     item.setNameOfProduct(selected.getNameOfProduct());
@@ -351,7 +354,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
                     holder.etQty.setText("");
                     holder.etDiscount.setText("0");
                     holder.blockTextChange = false;
-                    listener.onTotalChanged();
+                    recalculate(holder, item);
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) { }
@@ -435,7 +438,6 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
 
         TextWatcher calcWatcher, nameWatcher;
         boolean blockTextChange = false;
-        List<MedicineItem> currentBatches = new ArrayList<>();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
