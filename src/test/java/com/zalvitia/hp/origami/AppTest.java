@@ -173,6 +173,17 @@ public abstract class AppTest {
         return search.findViewById(R.id.listView);
     }
 
+    /** Tags the patient "Diabetes" in the stand-in and says whether the screen's search by that tag lists them. */
+    static boolean foundByTag(Class<? extends android.app.Activity> screen, PatientsGeneric patient) {
+        backend.patients.get((int) patient.getPatientId() - 1).getAsJsonObject().addProperty("tags", "Diabetes, ");
+        ListView byTag = search(screen, R.id.radioTags, null);
+        waitFor(() -> byTag.getAdapter() != null);
+        for (int i = 0; i < byTag.getAdapter().getCount(); i++) {
+            if (((PatientsGeneric) byTag.getAdapter().getItem(i)).getPatientName().equals(patient.getPatientName())) return true;
+        }
+        return false;
+    }
+
     /** Ticks the first tag of the screen's tag selector and picks 15-01-2027 as the follow-up date. */
     static void chooseFirstTagAndDate(android.app.Activity screen) {
         chooseFirstTag(screen, R.id.tagsSelection);

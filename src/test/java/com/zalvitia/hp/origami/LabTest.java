@@ -54,14 +54,15 @@ public class LabTest extends AppTest {
     }
 
     @Test
-    public void labPatientIsFoundByMobile() throws Exception {
-        seedPatient("Om Prakash", 9000000602L);
+    public void labPatientIsFoundByMobileAndTag() throws Exception {
+        PatientsGeneric patient = seedPatient("Om Prakash", 9000000602L);
         ListView found = search(SearchRecordLabRevive.class, R.id.radioMobile, "9000000602");
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         shadowOf(found).performItemClick(0);
         Intent opened = shadowOf((Activity) found.getContext()).getNextStartedActivity();
         assertEquals(PatientDetailActivityLabRevive.class.getName(), opened.getComponent().getClassName());
         assertEquals("Om Prakash", ((PatientsGeneric) opened.getSerializableExtra("patient_object")).getPatientName());
+        assertTrue(foundByTag(SearchRecordLabRevive.class, patient));
     }
 
     @Test

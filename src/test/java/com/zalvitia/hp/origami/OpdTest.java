@@ -79,14 +79,7 @@ public class OpdTest extends AppTest {
         Intent opened = shadowOf((Activity) byMobile.getContext()).getNextStartedActivity();
         assertEquals(PatientDetailActivityOpd.class.getName(), opened.getComponent().getClassName());
 
-        backend.patients.get((int) patient.getPatientId() - 1).getAsJsonObject().addProperty("tags", "Diabetes, ");
-        ListView byTag = search(SearchRecordOpd.class, R.id.radioTags, null);
-        waitFor(() -> byTag.getAdapter() != null);
-        boolean found = false;
-        for (int i = 0; i < byTag.getAdapter().getCount(); i++) {
-            found |= ((PatientsGeneric) byTag.getAdapter().getItem(i)).getPatientName().equals("Deepak Joshi");
-        }
-        assertTrue(found);
+        assertTrue(foundByTag(SearchRecordOpd.class, patient));
     }
 
     @Test
@@ -106,6 +99,7 @@ public class OpdTest extends AppTest {
     @Test
     public void aVariationNeedsTheReasonAndRemarks() throws Exception {
         PatientDetailActivityOpd screen = charges(seedPatient("Hari Prasad", 9000000504L));
+        ((EditText) screen.findViewById(R.id.etOnline)).setText(".");
         pay(screen, "300", "300");
         assertEquals("Total amount does not match consultation charges. Please select reason for variation.", dialogText());
         ((CheckBox) screen.findViewById(R.id.cbReason)).setChecked(true);

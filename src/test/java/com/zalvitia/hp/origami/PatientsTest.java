@@ -152,7 +152,7 @@ public class PatientsTest extends AppTest {
         for (Class<? extends android.app.Activity> screen : java.util.List.of(PatientRegistrationGeneric.class,
                 com.zalvitia.hp.origami.activities.pharmacy.PatientRegistrationGenericPharmacy.class,
                 com.zalvitia.hp.origami.activities.lab_revivve.PatientRegistrationGenericLabRevive.class)) {
-            android.app.Activity form = fill(screen, "Om Prakash", "9000000801");
+            android.app.Activity form = fill(screen, "Om Prakash", "9000000811");
             ((EditText) form.findViewById(R.id.emergencyNumber)).setText("+91 98765-43210");
             form.findViewById(R.id.proceedBtn).performClick();
             answer(DialogInterface.BUTTON_POSITIVE);

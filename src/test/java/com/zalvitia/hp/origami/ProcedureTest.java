@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalvitia.hp.origami.Modals.ProcedureType;
+import com.zalvitia.hp.origami.Modals.PatientsGeneric;
 import com.zalvitia.hp.origami.activities.procedure.PatientDetailProcedureSelected;
 import com.zalvitia.hp.origami.activities.procedure.SearchRecordProcedure;
 
@@ -50,14 +51,15 @@ public class ProcedureTest extends AppTest {
     }
 
     @Test
-    public void patientIsFoundByNameAndTile44ReachesTheSearch() throws Exception {
-        seedPatient("Gopal Krishnan", 9000000801L);
+    public void patientIsFoundByNameAndTagAndTile44ReachesTheSearch() throws Exception {
+        PatientsGeneric patient = seedPatient("Gopal Krishnan", 9000000801L);
         ListView found = search(SearchRecordProcedure.class, R.id.radioName, "gopal");
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         shadowOf(found).performItemClick(0);
         Intent opened = shadowOf((Activity) found.getContext()).getNextStartedActivity();
         assertEquals(PatientDetailProcedureSelected.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.hasExtra("patient_object"));
+        assertTrue(foundByTag(SearchRecordProcedure.class, patient));
 
         signIn();
         Intent procedures = new Intent(RuntimeEnvironment.getApplication(), SubModulesActivity.class)

@@ -186,7 +186,6 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
             PatientsGeneric selectedPatient = patientsGenericList.get(position);
             Intent intent_history = new Intent(SearchRecordLabRevive.this, PatientDetailActivityLabRevive.class);
             intent_history.putExtra("patient_object", selectedPatient);
-            System.out.println(selectedPatient.toString());
 
 
 
@@ -218,7 +217,6 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
 
 
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
 
                 } catch (Exception e) {
@@ -260,7 +258,6 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
 
 
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
 
                 } catch (Exception e) {
@@ -298,7 +295,6 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
 
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {
                     JSONArray array = new JSONArray(successResponse.getData());
-                    Log.e("PatientsResponse===", array.toString());
 
                     // patientsGenericList is replaced only when rows came back. On an empty result
                     // the old list object stays, but the adapter is cleared, so no stale row can

@@ -92,7 +92,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
             throw new AssertionError();
         }
 
-        // The permission request runs only on API 33 and above, and only when read storage access
+        // The permission request runs only on API 33 and above, and only when media image access
         // is not yet granted.
         if (Build.VERSION.SDK_INT >= 33) {
             requestPermissions();
@@ -183,13 +183,22 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
         String cashStr = etCash.getText().toString().trim();
 
         // An empty field counts as 0, so entering one amount alone still gives a total.
-        this.online = onlineStr.isEmpty() ? 0 : Double.parseDouble(onlineStr);
-        this.cash = cashStr.isEmpty() ? 0 : Double.parseDouble(cashStr);
+        this.online = parseAmount(onlineStr);
+        this.cash = parseAmount(cashStr);
 
         // These fields keep the last parsed values, and the save request sends them as they stand.
         this.total_ = online + cash;
 
         tvTotal.setText("Total amount (Online + Cash) " + total_ + " (₹)");
+    }
+
+    /** An empty or non-numeric amount (such as a lone ".") counts as 0. */
+    private static double parseAmount(String text) {
+        try {
+            return text.isEmpty() ? 0 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
@@ -268,10 +277,10 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
 
             String remarks = etReason.getText().toString().trim();
 
-            // Exact double comparison done at click time, so the order of selecting a type and
+            // Comparison to the paisa done at click time, so the order of selecting a type and
             // typing amounts does not matter. Example: charges 500, online 300 and cash 200 give
             // 500, so no reason is needed. Cash 250 gives 550, so a reason is required.
-            if(total_ == charges_) {
+            if(Math.round(total_ * 100) == Math.round(charges_ * 100)) {
 
                 // On a match the reason is forced off and emptied, so the payload always carries
                 // variationCheck false and empty remarks. Unchecking also hides the reason layout
@@ -350,7 +359,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
     private void requestPermissions() {
         if (ContextCompat.checkSelfPermission(
                 getApplicationContext(),
-                Manifest.permission.READ_EXTERNAL_STORAGE
+                Manifest.permission.READ_MEDIA_IMAGES
         ) != PackageManager.PERMISSION_GRANTED) {
 
             String[] PERMISSIONS = {
@@ -360,7 +369,6 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CHANGE_NETWORK_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.CAMERA,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.SEND_SMS,

@@ -93,8 +93,7 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     private File compressedImage = null;
     private String[] list;
     /**
-     * Only the location request uses this code. The wider request on newer platforms uses 0, which
-     * onRequestPermissionsResult ignores.
+     * Only the location request uses this code. The wider request on newer platforms uses 0.
      */
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
 
@@ -118,7 +117,7 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
         Log.e("Module_Id", module_id);
 
         // On API 33 and above a wider set of permissions is requested, but only when reading
-        // external storage is not yet granted.
+        // media images is not yet granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions();
 
@@ -265,11 +264,13 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     }
 
     /**
-     * This request uses code 0, so onRequestPermissionsResult takes no action on its result.
+     * This request uses code 0. It holds location too, so onRequestPermissionsResult starts
+     * location from its result as well: a location request made while it is pending comes back
+     * empty.
      */
     private void requestPermissions() {
         if ((ContextCompat.checkSelfPermission(getApplicationContext(),
-                android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                android.Manifest.permission.READ_MEDIA_IMAGES) !=
                 PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -279,7 +280,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                     android.Manifest.permission.CHANGE_NETWORK_STATE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                    android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.VIBRATE,
                     android.Manifest.permission.SEND_SMS,
@@ -393,7 +393,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                 uploadObject.setUrl("https://www.api.example/app/api/version_two");
                 uploadObject.setMethordName("/savePatientGeneric");
                 uploadObject.setTasktype(TaskType.SAVE_PATIENT_GENERIC);
-                Log.i("JSON To Save", "JSON Dec: " + jsonToSave);
                 jsonBodyEncrypted = EncryptDecrypt.encrypt(jsonToSave); // Encrypt the jsonToSave
                 Log.i("JSON To Save", "JSON Enc: " + jsonBodyEncrypted.toString());
             } catch (Exception e) {
@@ -421,10 +420,10 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            // Only the first result is checked, which is fine location in the requested order. A
-            // grant of coarse location alone is treated as denied here.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE || requestCode == 0) {
+            // Fine or coarse location is enough.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, continue with location retrieval
                 getLocation();
             } else {
@@ -473,7 +472,7 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
         // into a no-op.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setMessage("Getting location...");
         }
 
@@ -653,7 +652,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                             } else {
                                 patientsGeneric.setBgId(null); // Set as null if no blood group is selected
                             }
-                            System.out.println(patientRecord.toString());
                             // The dialog cannot be cancelled, so the user must pick a path. Yes
                             // opens the OPD details screen with the patient and finishes this one
                             // so it is not returned to.

@@ -176,7 +176,6 @@ String module_name = null;
                 // The patient travels as an Intent extra, so PatientsGeneric must be Serializable
                 // or Parcelable for this putExtra overload.
                 intent_history.putExtra("patient_object",selectedPatient);
-                System.out.println(selectedPatient.toString());
                 startActivity(intent_history);
         });
 
@@ -200,7 +199,6 @@ String module_name = null;
                 try {
                     jsonObject.put("mobileNumber",mobileNo);
                     jsonObject.put("tags","");
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
                 }catch (Exception e){
                     Log.e("Exception: ",e.getLocalizedMessage().toString());
@@ -238,7 +236,6 @@ String module_name = null;
                     jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
 
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
                 } catch (Exception e) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
@@ -274,7 +271,6 @@ String module_name = null;
             // reports a failure, whose message is then shown.
             if (successResponse.getStatus().equalsIgnoreCase("200")) {
                 JSONArray jsonArray = new JSONArray(successResponse.getData());
-                Log.e("PatientsResponse===", jsonArray.toString());
                 // patientsGenericList is replaced only when at least one record came back. An
                 // empty array leaves the previous list in place but clears the adapter.
                 if(jsonArray.length()>0) {

@@ -261,7 +261,6 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
                         json.put("anaesthetistName", anaestheristName);
                         json.put("assistantName", assistantName);
                         json.put("remarks", remarks);
-                        System.out.println("Final Payload: " + json.toString());
                         // The request parameter is the encrypted JSON string, not the JSONObject
                         // itself.
                         upload.setParam(EncryptDecrypt.encrypt(json.toString()));
@@ -331,6 +330,8 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
                         CD.showDialog(this, "No Procedure Types Found!");
                     }
 
+                } else {
+                    CD.showDialog(this, Response.getMessage());
                 }
             } else {
                 CD.showDialog(this, "Error: " + result.getResponseCode());

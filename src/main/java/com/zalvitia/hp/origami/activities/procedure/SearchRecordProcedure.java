@@ -181,7 +181,6 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
             Intent intent_history = new Intent(SearchRecordProcedure.this, PatientDetailProcedureSelected.class);
             // This extra needs PatientsGeneric to stay Serializable or Parcelable.
             intent_history.putExtra("patient_object", selectedPatient);
-            System.out.println(selectedPatient.toString());
             startActivity(intent_history);
         });
 
@@ -202,7 +201,6 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
                 try {
                     jsonObject.put("mobileNumber", mobileNo);
                     jsonObject.put("tags", "");
-                    System.out.println(jsonObject.toString());
                     // The parameter is the encrypted JSON text, not the JSON object itself.
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
                 } catch (Exception e) {
@@ -237,7 +235,6 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
                     jsonObject.put("mobileNumber", "");
                     jsonObject.put("tags", tags);
                     jsonObject.put("patientName", name);
-                    System.out.println(jsonObject.toString());
                     object.setParam(EncryptDecrypt.encrypt(jsonObject.toString()));
                 } catch (Exception e) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
@@ -274,7 +271,6 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
                 if (status.equalsIgnoreCase("200")) {
                     // The data field holds JSON array text, which is parsed here.
                     JSONArray PatientsResponse = new JSONArray(success.getData());
-                    Log.e("PatientsResponse===", PatientsResponse.toString());
                     if (PatientsResponse.length() > 0) {
                         // The list is replaced rather than appended, so click positions line up
                         // with the adapter built from it below.
