@@ -97,7 +97,7 @@ public class DailyReportActivity extends AppCompatActivity implements AsyncTaskL
 
         // Both fields start at today in dd-MM-yyyy. This is the pattern the picker writes and the
         // Generate handler parses, so all three must stay in step.
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                 .format(new Date());
         etFromDate.setText(today);
         etToDate.setText(today);
@@ -134,7 +134,7 @@ public class DailyReportActivity extends AppCompatActivity implements AsyncTaskL
                     // A string not matching this pattern throws ParseException, lands in the catch
                     // below and blocks the request. SimpleDateFormat is lenient by default, so an
                     // out-of-range day such as 32 rolls into the next month instead of failing.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
                     Date fromDate = sdf.parse(fromDateStr);
                     Date toDate = sdf.parse(toDateStr);
@@ -174,7 +174,7 @@ public class DailyReportActivity extends AppCompatActivity implements AsyncTaskL
             // the Generate handler parses.
             String date =
                     String.format(
-                            Locale.getDefault(), "%02d-%02d-%04d",
+                            Locale.ENGLISH, "%02d-%02d-%04d",
                             dayOfMonth,
                             (month + 1),
                             year
@@ -280,6 +280,12 @@ public class DailyReportActivity extends AppCompatActivity implements AsyncTaskL
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A half-read report is not shown: the list and totals are emptied.
+            reportList.clear();
+            adapter.notifyDataSetChanged();
+            tvTotalOnline.setText("");
+            tvTotalCash.setText("");
+            tvTotal.setText("");
             CD.showDialog(DailyReportActivity.this, "Error parsing report data.");
         }
     }

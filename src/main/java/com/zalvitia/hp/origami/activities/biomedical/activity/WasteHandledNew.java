@@ -216,28 +216,28 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
                             }
                         }
 
-                        // Each category must equal its server total exactly, with the Double
-                        // unboxed for the comparison. The checks stop at the first mismatch, in
+                        // Each category must equal its server total to three decimals, as both
+                        // are sums of decimals. The checks stop at the first mismatch, in
                         // the order yellow, red, blue, white.
-                        if (yellowEntered != YellowTotal) {
+                        if (Math.round(yellowEntered * 1000) != Math.round(YellowTotal * 1000)) {
                             Toast.makeText(v.getContext(),
                                     "Entered Value does not match the Total (Yellow Category)", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (redEntered != RedTotal) {
+                        if (Math.round(redEntered * 1000) != Math.round(RedTotal * 1000)) {
                             Toast.makeText(v.getContext(),
                                     "Entered Value does not match the Total (Red Category)", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (blueEntered != BlueTotal) {
+                        if (Math.round(blueEntered * 1000) != Math.round(BlueTotal * 1000)) {
                             Toast.makeText(v.getContext(),
                                     "Entered Value does not match the Total (Blue Category)", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (whiteEntered != WhiteTotal) {
+                        if (Math.round(whiteEntered * 1000) != Math.round(WhiteTotal * 1000)) {
                             Toast.makeText(v.getContext(),
                                     "Entered Value does not match the Total (White Category)", Toast.LENGTH_SHORT).show();
                             return;
@@ -247,7 +247,7 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
                         // sides.
                         double Total = yellowEntered + redEntered+blueEntered+whiteEntered;
                         double grandTotal = YellowTotal+RedTotal+BlueTotal+WhiteTotal;
-                        if(Total!=grandTotal){
+                        if(Math.round(Total * 1000) != Math.round(grandTotal * 1000)){
                             Toast.makeText(v.getContext(),
                                     "Total handover does not match the generated waste", Toast.LENGTH_SHORT).show();
                         }else{
@@ -347,7 +347,7 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
                     // Uses the same "dd-MM-yyyy" pattern as setTodayDate. This string is sent to
                     // the server unchanged as "date".
                     SimpleDateFormat sdf =
-                            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                            new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     selectedDateStr = sdf.format(picked.getTime());
 
                     tvSelectDate.setText(selectedDateStr);
@@ -546,7 +546,7 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
     private void setTodayDate() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf =
-                new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         selectedDateStr = sdf.format(cal.getTime());
         tvSelectDate.setText(selectedDateStr);
         tvSelectDate.setTextColor(Color.parseColor("#000000"));
