@@ -576,9 +576,9 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
      */
     private void requestPermissions() {
 
-        // Only READ_MEDIA_IMAGES (API 33 and up, where this runs) is checked. When it is not
-        // granted, the whole list is requested at once with request code 0.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+        // Only READ_EXTERNAL_STORAGE is checked. When it is not granted, the whole list is
+        // requested at once with request code 0.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                     new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -587,6 +587,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CHANGE_NETWORK_STATE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.VIBRATE,
                             Manifest.permission.SEND_SMS,

@@ -648,11 +648,11 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
     }
 
     /**
-     * The request is made only while READ_MEDIA_IMAGES (API 33 and up, where this runs) is not
-     * granted, and it uses request code 0.
+     * The request is made only while READ_EXTERNAL_STORAGE is not granted, and it uses request
+     * code 0.
      */
     private void requestPermissions() {
-        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (readPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
@@ -661,6 +661,7 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CHANGE_NETWORK_STATE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.VIBRATE,
                             Manifest.permission.SEND_SMS,

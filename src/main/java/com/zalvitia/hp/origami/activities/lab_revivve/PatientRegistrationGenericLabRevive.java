@@ -240,11 +240,11 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
     }
 
     private void requestPermissions() {
-        // The whole batch is requested only when media image read is not yet granted. Other
-        // missing permissions in the list are not checked on their own.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+        // The whole batch is requested only when storage read is not yet granted. Other missing
+        // permissions in the list are not checked on their own.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CHANGE_NETWORK_STATE,
-                            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
+                            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
                             Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_MEDIA_IMAGES}
                     , 0);
         }
@@ -399,11 +399,11 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The batch of requestPermissions() (code 0) holds location too, and a location request
-        // made while it is pending comes back empty.
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE || requestCode == 0) {
-            // Only the first result is read: ACCESS_FINE_LOCATION in the request above,
-            // ACCESS_COARSE_LOCATION in the batch.
+        // Results for the request code 0 used by requestPermissions() are not handled here and go
+        // only to super.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            // Only the first result is read, which belongs to ACCESS_FINE_LOCATION in the request
+            // above. A grant of coarse location alone takes the denied branch.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, get the location
                 getLocation();

@@ -92,7 +92,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
             throw new AssertionError();
         }
 
-        // The permission request runs only on API 33 and above, and only when media image access
+        // The permission request runs only on API 33 and above, and only when read storage access
         // is not yet granted.
         if (Build.VERSION.SDK_INT >= 33) {
             requestPermissions();
@@ -359,7 +359,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
     private void requestPermissions() {
         if (ContextCompat.checkSelfPermission(
                 getApplicationContext(),
-                Manifest.permission.READ_MEDIA_IMAGES
+                Manifest.permission.READ_EXTERNAL_STORAGE
         ) != PackageManager.PERMISSION_GRANTED) {
 
             String[] PERMISSIONS = {
@@ -369,6 +369,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CHANGE_NETWORK_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.CAMERA,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.SEND_SMS,

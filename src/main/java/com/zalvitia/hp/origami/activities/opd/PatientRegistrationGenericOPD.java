@@ -93,7 +93,8 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     private File compressedImage = null;
     private String[] list;
     /**
-     * Only the location request uses this code. The wider request on newer platforms uses 0.
+     * Only the location request uses this code. The wider request on newer platforms uses 0, which
+     * onRequestPermissionsResult ignores.
      */
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
 
@@ -117,7 +118,7 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
         Log.e("Module_Id", module_id);
 
         // On API 33 and above a wider set of permissions is requested, but only when reading
-        // media images is not yet granted.
+        // external storage is not yet granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions();
 
@@ -264,13 +265,11 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     }
 
     /**
-     * This request uses code 0. It holds location too, so onRequestPermissionsResult starts
-     * location from its result as well: a location request made while it is pending comes back
-     * empty.
+     * This request uses code 0, so onRequestPermissionsResult takes no action on its result.
      */
     private void requestPermissions() {
         if ((ContextCompat.checkSelfPermission(getApplicationContext(),
-                android.Manifest.permission.READ_MEDIA_IMAGES) !=
+                android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -280,6 +279,7 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                     android.Manifest.permission.CHANGE_NETWORK_STATE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.VIBRATE,
                     android.Manifest.permission.SEND_SMS,
@@ -420,10 +420,10 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE || requestCode == 0) {
-            // Fine or coarse location is enough.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            // Only the first result is checked, which is fine location in the requested order. A
+            // grant of coarse location alone is treated as denied here.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, continue with location retrieval
                 getLocation();
             } else {

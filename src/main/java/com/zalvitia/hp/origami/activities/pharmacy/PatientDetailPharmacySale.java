@@ -587,7 +587,7 @@ public class PatientDetailPharmacySale extends AppCompatActivity implements Asyn
      * Only called on API 33 and above, from the version check in onCreate.
      */
     private void requestPermissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 0);
         }
     }

@@ -94,8 +94,8 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
         Log.e("Module Name", module_name);
         Log.e("Module_Id", module_id);
 
-        // The broad permission request runs only on API 33 and above. It uses request code 0 and
-        // holds location too, since a location request made while it is pending comes back empty.
+        // The broad permission request runs only on API 33 and above. It uses request code 0,
+        // which onRequestPermissionsResult does not handle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions();
         }
@@ -258,7 +258,7 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
     }
 
     private void requestPermissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.INTERNET,
@@ -267,6 +267,7 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                     Manifest.permission.CHANGE_NETWORK_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.CAMERA,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.SEND_SMS,
@@ -408,8 +409,9 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE || requestCode == 0) {
-            // Only the first result is checked: fine location here, coarse in the broad request.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            // Only the first result is checked. In the request above that is the fine-location
+            // permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, now get location
                 getLocation();
