@@ -45,6 +45,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,7 +356,7 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         if (TaskType.SEARCH_PATIENTS_GENERIC == taskType) {
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
 
                 if (response.getStatus().equalsIgnoreCase("200")) {
@@ -453,10 +454,10 @@ public class SearchRecord extends AppCompatActivity implements AsyncTaskListener
         }
         else if (TaskType.GET_TAGS == taskType){
 
-            if(result.getResponseCode().equalsIgnoreCase(String.valueOf(200))){
+            if(result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
 
-                if(response.getStatus().equalsIgnoreCase(String.valueOf(200))){
+                if(response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
 
                     TagsPojoList = JsonParse.parseTags(response.getData());
 

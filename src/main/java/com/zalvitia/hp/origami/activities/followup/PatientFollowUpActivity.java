@@ -41,6 +41,7 @@ import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -615,7 +616,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
             response = JsonParse.getSuccessResponseUp(result.getResponse());
             // Both the transport code and the body status must be "200", and both are compared as
             // strings. A non-200 transport code shows the server message instead.
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 if (response.getStatus().equalsIgnoreCase("200")) {
 
                     // Replaces the held record with the server copy, and shows its next follow-up
@@ -660,9 +661,9 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
             }else{CD.showDialog(this, response.getMessage()); }
         }
         if(TaskType.GET_TAGS==taskType){
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 response = JsonParse.getSuccessResponse(result.getResponse());
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
 
                     // The loaded tag objects are kept so that saved tag names can later be matched
                     // back to them.

@@ -42,6 +42,7 @@ import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -688,7 +689,7 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
         // replaced with the parsed data and the follow-up date is shown. The server message dialog
         // appears whether or not the request succeeded.
         SuccessResponse successResponse = JsonParse.getSuccessResponse(result);
-        if(successResponse.getStatus().equalsIgnoreCase(Integer.toString(200))) {
+        if(successResponse.getStatus().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
             // Handle successful response
             patientRecords = JsonParse.parsePatientRecords(successResponse.getData());
             // Update UI with patient records data
@@ -708,8 +709,8 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
             // Records are used only when both the HTTP code and the body status equal "200". A
             // non-200 HTTP code shows the server message. A non-200 body status under HTTP 200
             // shows nothing.
-            if(result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
-                if (successResponse.getStatus().equalsIgnoreCase(Integer.toString(200))) {
+            if(result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
+                if (successResponse.getStatus().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                     patientRecords = JsonParse.parsePatientRecords(successResponse.getData());
                     // Update UI with patient records data
                     tvFollowUpDate.setText(patientRecords.getFollowUpDate());
@@ -764,12 +765,12 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
         }
         // A non-200 HTTP code shows the code itself. A non-200 body status shows "No Data Found".
         if(TaskType.GET_TAGS == tasktype) {
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 // Handle successful response
                 successResponse = JsonParse.getSuccessResponse(result.getResponse());
 
 
-                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     // Parse the tags from the response
 
                     TagsPojoList = JsonParse.parseTags(successResponse.getData());

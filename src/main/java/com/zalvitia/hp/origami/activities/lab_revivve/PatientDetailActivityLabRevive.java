@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,11 +215,11 @@ public class PatientDetailActivityLabRevive extends AppCompatActivity implements
 
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
-        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
             CD.showDialog(this, "Error: " + result.getResponseCode());
         } else if (TaskType.GET_TESTS == taskType) {
             SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-            if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+            if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 tests = JsonParse.parseTests(response.getData());
             } else {
                 CD.showDialog(this, response.getMessage());

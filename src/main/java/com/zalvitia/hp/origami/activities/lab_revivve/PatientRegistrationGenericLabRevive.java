@@ -47,6 +47,7 @@ import com.kushkumardhawan.locationmanager.configuration.Configurations;
 import com.kushkumardhawan.locationmanager.configuration.LocationConfiguration;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.List;
 
@@ -523,9 +524,9 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
             Intent intent = getIntent();
             System.out.println(result.toString());
             // An HTTP code other than 200 is shown as-is in an error dialog.
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))){
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
-                if (Response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is ", Response.getData());
                     List<GenderPojo> genderList = JsonParse.parseGender(Response.getData() );
                     // The adapter is replaced only when the list is non-empty. Otherwise the
@@ -544,9 +545,9 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
             }
         } else if (TaskType.GET_AGE_TYPES == taskType) {
             Intent intent = getIntent();
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
-                if (Response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is: ", Response.getData());
                     List<AgeTypesPojo> ageTypesList = JsonParse.parseAgeTypes(Response.getData() );
                     if (ageTypesList != null && ageTypesList.size() > 0) {
@@ -569,9 +570,9 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
         if (TaskType.GET_BLOOD_GROUPS == taskType) {
             Intent intent = getIntent();
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))){
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
-                if (Response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is: ", Response.getData());
                     List<BGPojo> bgList = JsonParse.parseBloodGroups(Response.getData() );
                     if (bgList != null && bgList.size() > 0) {
@@ -588,9 +589,9 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
             }
         } else if (TaskType.SAVE_PATIENT_GENERIC == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
-                if (Response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     // Success is recognised only by this exact message, ignoring case. Any other
                     // message, even with status 200, is shown to the user instead.
                     if (Response.getMessage().equalsIgnoreCase("Patient saved successfully.")) {

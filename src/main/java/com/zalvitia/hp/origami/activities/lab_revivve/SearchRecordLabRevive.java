@@ -35,6 +35,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,7 +291,7 @@ public class SearchRecordLabRevive extends AppCompatActivity implements AsyncTas
             // Both checks must pass before anything is shown: the HTTP code and the status inside
             // the response body must each equal "200". If the HTTP code is anything else, the
             // current list is left untouched.
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
 
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {

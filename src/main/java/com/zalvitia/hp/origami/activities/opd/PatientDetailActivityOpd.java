@@ -39,6 +39,7 @@ import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 import com.doi.spinnersearchable.SearchableSpinner;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -400,11 +401,11 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
 
             // The response is checked twice: the transport code as the string "200", then the
             // status inside the parsed body.
-            if (objectGeneric.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (objectGeneric.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
 
                 SuccessResponse response = JsonParse.getSuccessResponse(objectGeneric.getResponse());
 
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is ", response.getData());
 
                     List<ConsultationTypePojo> consultationTypePojos =
@@ -434,7 +435,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
         if (TaskType.SAVE_PATIENT_OPD_CHARGES == taskType) {
             System.out.println(objectGeneric.toString());
 
-            if (objectGeneric.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (objectGeneric.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 // The same response body is parsed twice: once for the dialog message and once for
                 // the invoice data passed on.
                 SuccessResponse response = JsonParse.getSuccessResponseDownloadInvoice(objectGeneric.getResponse());

@@ -46,6 +46,7 @@ import com.kushkumardhawan.locationmanager.configuration.Configurations;
 import com.kushkumardhawan.locationmanager.configuration.LocationConfiguration;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.List;
 
@@ -537,9 +538,9 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
         if (TaskType.GET_GENDERS == taskType) {
             Intent intent = getIntent();
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is ", response.getData());
                     List<GenderPojo> genderPojoList = JsonParse.parseGender(response.getData());
                     if (genderPojoList != null && genderPojoList.size() > 0) {
@@ -558,9 +559,9 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
             }
         } else if (TaskType.GET_AGE_TYPES == taskType) {
             Intent intent = getIntent();
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is: ", response.getData());
                     List<AgeTypesPojo> ageTypesPojoList = JsonParse.parseAgeTypes(response.getData());
                     if (ageTypesPojoList != null && ageTypesPojoList.size() > 0) {
@@ -581,9 +582,9 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
         if (TaskType.GET_BLOOD_GROUPS == taskType) {
             Intent intent = getIntent();
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is: ", response.getData());
                     List<BGPojo> bgPojoList = JsonParse.parseBloodGroups(response.getData());
                     if (bgPojoList != null && bgPojoList.size() > 0) {
@@ -602,9 +603,9 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
 
         } else if (TaskType.SAVE_PATIENT_GENERIC == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-                if (response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     // Success is recognised by this exact message, ignoring case. Any other
                     // message with status 200 is shown to the user and nothing more happens.
                     if (response.getMessage().equalsIgnoreCase("Patient saved successfully.")) {

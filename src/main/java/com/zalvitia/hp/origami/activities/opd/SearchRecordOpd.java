@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,7 +266,7 @@ String module_name = null;
         // Only search results are handled here, and both searches share this task type. Any other
         // task type, or an HTTP code other than "200", is ignored.
         if (((TaskType.SEARCH_PATIENTS_GENERIC == taskType
-        ) && result.getResponseCode().equalsIgnoreCase(Integer.toString(200)))) {
+        ) && result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK)))) {
             SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
             // This is a second check. The HTTP call can succeed while the body's own status
             // reports a failure, whose message is then shown.

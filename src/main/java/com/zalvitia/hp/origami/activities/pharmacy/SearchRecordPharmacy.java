@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,7 +264,7 @@ public class SearchRecordPharmacy extends AppCompatActivity implements AsyncTask
         if (TaskType.SEARCH_PATIENTS_GENERIC == type) {
             // The HTTP code arrives as a string, so it is compared with "200" as text; any other
             // code falls through without a dialog and leaves the current list as it is.
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse success = JsonParse.getSuccessResponse(result.getResponse());
                 // The body has its own status besides the HTTP code; a non-200 status shows the
                 // server's message and empties the list.

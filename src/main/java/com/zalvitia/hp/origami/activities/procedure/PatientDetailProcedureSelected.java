@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 import com.doi.spinnersearchable.SearchableSpinner;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -317,9 +318,9 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
             getIntent();
             System.out.println(result.toString());
             // The transport code and the body status are both compared as the string "200".
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
-                if (Response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     Log.e("Response.getData is ", Response.getData());
 
                     List<ProcedureType> procedureTypeList = JsonParse.parseProcedures(Response.getData());
@@ -340,7 +341,7 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
         }
         if (TaskType.SAVE_PATIENT_PROCEDURE_PERFORMED == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 // The message comes from the parsed success response. The invoice is parsed
                 // separately from the same raw response, tagged "PROC".
                 SuccessResponse successResponse = JsonParse.getSuccessResponseUp(result.getResponse());

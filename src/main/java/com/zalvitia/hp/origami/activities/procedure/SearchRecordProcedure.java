@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,7 +265,7 @@ public class SearchRecordProcedure extends AppCompatActivity implements AsyncTas
         if (TaskType.SEARCH_PATIENTS_GENERIC == taskType) {
             // There are two checks: the HTTP code, compared as the string "200", then the status
             // inside the body. Any other HTTP code leaves the list and dialogs untouched.
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
 
                 SuccessResponse success = JsonParse.getSuccessResponse(result.getResponse());
                 String status = success.getStatus();

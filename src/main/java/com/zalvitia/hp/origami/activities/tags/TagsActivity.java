@@ -28,6 +28,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -254,9 +255,9 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
 
             // A list is shown only when the HTTP code and the body's status are both the string
             // "200".
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
-                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     TagsPojoList = JsonParse.parseTags(successResponse.getData());
                     if (TagsPojoList != null && !TagsPojoList.isEmpty()) {
                         TagsListAdapter = new TagsListAdapter(TagsActivity.this, TagsPojoList);

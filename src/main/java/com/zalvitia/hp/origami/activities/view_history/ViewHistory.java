@@ -48,6 +48,7 @@ import com.zalvitia.hp.origami.utilities.AppStatus;
 import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -451,7 +452,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
 
         if (TaskType.SEARCH_PATIENTS_GENERIC == taskType) {
             // The response code is a string, so it is compared to "200" as text.
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {
 
@@ -545,7 +546,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
         else if (TaskType.GET_PATIENT_RECORDS_ALL == taskType)
         {
 
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {
 
@@ -599,7 +600,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
         }
         else if (TaskType.GET_PATIENT_RECORDS_FOLLOW_UP_ALL == taskType)
         {
-            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("200")) {
 
@@ -657,9 +658,9 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
         else if (TaskType.GET_TAGS == taskType) {
                         // The tag response is checked the same way as the other branches: HTTP
                         // code then body status, both "200".
-                        if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+                        if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                             SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
-                            if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                            if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
 
                                 // parseTags may return null. setItems runs only for a non-empty
                                 // list, so otherwise the spinner keeps any earlier items.

@@ -27,6 +27,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Second step of creating an ABHA: the OTP sent to the Aadhaar-linked mobile and the mobile number
  * for the ABHA create it. When that mobile is not the Aadhaar-linked one, it is verified by an OTP
@@ -92,7 +94,7 @@ public class AadhaarAuthentication extends AppCompatActivity implements AsyncTas
 
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
-        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
             CD.showDialog(this, "Error: " + result.getResponse());
             return;
         }

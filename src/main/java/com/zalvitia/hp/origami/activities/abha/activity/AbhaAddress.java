@@ -31,6 +31,7 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +171,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         if (TaskType.ABHA_ADDRESS_SUGGESTIONS == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse success = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (success.getStatus().equalsIgnoreCase("OK")) {
                     SuggestionsReaponse resposneSuggestion = JsonParse.parseSuggestionsResponse(success.getData());
@@ -188,7 +189,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
         }
         if (TaskType.SAVE_ABHA_ADDRESS == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse success = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (success.getStatus().equalsIgnoreCase("OK")) {
                     PreferredAddressResponse preferredAddressResponse = JsonParse.parsePreferredAddressResponse(success.getData());

@@ -29,6 +29,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class AbhaCommunicationDetails extends AppCompatActivity implements AsyncTaskListenerObject {
     Button btnProceed;
     Button btnSkip,btnVerifyEmail;
@@ -120,7 +122,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
         if(TaskType.REQUEST_EMAIL_VERIFICATION==taskType)
         {
             System.out.println(result.toString());
-            if(result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if(result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse success = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (success.getStatus().equalsIgnoreCase("OK")) {
                     EmailVerificationResponse verificationResponse=JsonParse.parseEmailVerificationResponse(success.getData());

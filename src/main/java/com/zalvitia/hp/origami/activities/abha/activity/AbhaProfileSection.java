@@ -33,6 +33,7 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -202,7 +203,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
     public void onTaskCompleted(ResponsePojoGet response, TaskType tasktype) throws Exception {
         if (TaskType.ABHA_PROFILE_DETAILS == tasktype) {
 
-            if (response.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (response.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(response.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
                 CompleteProfileAbha completeProfileResponse = JsonParse.parseAbhaProfileResponse(successResponse.getData());
@@ -220,7 +221,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
         }
         if (TaskType.GET_ABHA_CARD == tasktype) {
 
-            if (response.getResponseCode().equalsIgnoreCase(String.valueOf(200))
+            if (response.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))
                     || response.getResponseCode().equalsIgnoreCase("202")) {
 
                 try {

@@ -27,6 +27,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class VerifyAbhaActivity extends AppCompatActivity implements AsyncTaskListenerObject {
 
     Button btnVerifyAddressAbhaOtp;
@@ -136,7 +138,7 @@ public class VerifyAbhaActivity extends AppCompatActivity implements AsyncTaskLi
         if (TaskType.ABHA_SESSIONS ==taskUploadID) {
             getIntent();
             System.out.println(res.toString());
-            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse responseAshaDailySurvey;
                 responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
                 if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {

@@ -31,6 +31,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen for recording the biomedical waste generated today: the user picks a colour category,
  * one of its subcategories and the grams, collects entries with Add More, and Save sends them. The
@@ -142,7 +144,7 @@ public class DailyWasteGeneratedActivity extends AppCompatActivity implements As
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
-        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(200)) || !response.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+        if (!result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK)) || !response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
             CD.showDialog(this, response.getMessage());
         } else if (TaskType.BMW_CATEGORY == taskType) {
             // Each colour chip gets its category; a colour the server does not list stays hidden.

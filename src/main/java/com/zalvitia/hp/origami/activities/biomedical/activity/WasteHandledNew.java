@@ -36,6 +36,7 @@ import com.zalvitia.hp.origami.utilities.EncryptDecrypt;
 import com.zalvitia.hp.origami.utilities.JsonParse;
 import com.doi.spinnersearchable.SearchableSpinner;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -426,9 +427,9 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
 
         if (TaskType.GET_HANDOVER_STATUS_WITHOUT_DATE == taskType) {
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse resp = JsonParse.getSuccessResponse(result.getResponse());
-                if (resp.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (resp.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     BmwHandoverStatusDto obj = JsonParse.gethandoverStatus(resp.getData());
                     // Any non-null status other than "NO_DATA", compared ignoring case, counts as
                     // having a date to show in the banner.
@@ -446,9 +447,9 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
             }
         }
         if (TaskType.GET_DAILY_OG_BY_DATE == taskType) {
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
-                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     // The CBWTF list is requested again after every successful log load, so the
                     // spinner is rebuilt for each search.
                     getCBWTF();
@@ -497,9 +498,9 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
             }
         }
         if (TaskType.DAILY_LOG_HANDOVER_SAVE== taskType) {
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
-                if(successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))){
+                if(successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
                     CD.showDismissActivityDialog(WasteHandledNew.this,successResponse.getMessage());
                 }else {
                     CD.showDialog(WasteHandledNew.this,successResponse.getMessage());
@@ -510,11 +511,11 @@ public class WasteHandledNew extends AppCompatActivity implements AsyncTaskListe
 
         }
         if (TaskType.GET_CBWTF== taskType) {
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
 
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(result.getResponse());
 
-                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(200))) {
+                if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     System.out.println(successResponse.getData());
                     List<CBWTFPojo> list = JsonParse.parseCBWTF(successResponse.getData());
 

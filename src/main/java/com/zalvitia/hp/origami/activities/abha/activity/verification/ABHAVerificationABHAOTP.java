@@ -31,6 +31,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncTaskListenerObject {
 
     CustomDialog CD = new CustomDialog();
@@ -195,7 +197,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
 
         if (TaskType.VERIFY_ABHA_ADDRESS_ABHA == taskUploadID) {
             System.out.println(res.toString());
-            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse responseAshaDailySurvey;
                 responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
                 if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
@@ -219,7 +221,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         }
         if (TaskType.VERIFY_ABHA_ADDRESS_ABHA_OTP == taskUploadID) {
             System.out.println(res.toString());
-            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse responseAshaDailySurvey;
                 responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
                 if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
@@ -251,7 +253,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         if (TaskType.ABHA_PUBLIC_KEY ==taskUploadID) {
             getIntent();
             System.out.println(res.toString());
-            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse responseAshaDailySurvey;
                 responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
                 if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {

@@ -31,6 +31,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncTaskListenerObject {
     CustomDialog CD =new CustomDialog();
     EditText etAbhaAddress;
@@ -193,7 +195,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
         public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         if (TaskType.VERIFY_ABHA_ADDRESS_AADHAAR == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 String res = result.getResponse();
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(res);
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
@@ -218,7 +220,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
         }
         if (TaskType.VERIFY_ABHA_ADDRESS_AADHAAR_OTP == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 String res = result.getResponse();
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(res);
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
@@ -254,7 +256,7 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
         if (TaskType.ABHA_PUBLIC_KEY == taskType) {
             getIntent();
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 String res = result.getResponse();
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(res);
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {

@@ -31,6 +31,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class AadhaarVerification extends AppCompatActivity implements AsyncTaskListenerObject {
 
     EditText etAadhaarNumber,etOtp;
@@ -186,7 +188,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
     public void onTaskCompleted(ResponsePojoGet responseResult, TaskType taskType) throws Exception {
         if (TaskType.VERIFY_BY_AADHAAR_GET_OTP == taskType) {
             System.out.println(responseResult.toString());
-            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(responseResult.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
                     abhaVerificationResponseAadhaarOtp = JsonParse.parseAbhaVerificationResponse(successResponse.getData());
@@ -208,7 +210,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
             }
         } if (TaskType.VERIFY_BY_AADHAAR_VERIFY_OTP == taskType){
             System.out.println(responseResult.toString());
-            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(responseResult.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
                     abhaVerificationResponseAadhaarOTPVerify = JsonParse.parseVerifyOTPAadhaarAbhaVerification(successResponse.getData());
@@ -235,7 +237,7 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
         } if(TaskType.ABHA_PUBLIC_KEY == taskType){
             getIntent();
             System.out.println(responseResult.toString());
-            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(responseResult.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase("OK")) {
                     Log.e("Response.getData is: ",successResponse.getData());

@@ -31,6 +31,8 @@ import com.zalvitia.hp.origami.utilities.JsonParse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class MobileVerification extends AppCompatActivity implements AsyncTaskListenerObject {
 
     CustomDialog CD = new CustomDialog();
@@ -174,7 +176,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         if (TaskType.VERIFY_BY_MOBILE_GET_OTP == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (Response.getStatus().equalsIgnoreCase("OK")) {
                     abhaVerificationResponseAadhaarOtp = JsonParse.parseAbhaVerificationResponse(Response.getData());
@@ -198,7 +200,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
         }
         if (TaskType.VERIFY_BY_MOBILE_VERIFY_OTP == taskType) {
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (Response.getStatus().equalsIgnoreCase("OK")) {
                     abhaVerificationResponseAadhaarOTPVerify = JsonParse.parseVerifyOTPAadhaarAbhaVerification(Response.getData());
@@ -226,7 +228,7 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
         if (TaskType.ABHA_PUBLIC_KEY == taskType) {
             getIntent();
             System.out.println(result.toString());
-            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(200))) {
+            if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponseAbha(result.getResponse());
                 if (Response.getStatus().equalsIgnoreCase("OK")) {
                     Log.e("Response.getData is: ", Response.getData());
