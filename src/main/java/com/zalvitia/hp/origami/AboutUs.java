@@ -21,11 +21,11 @@ public class AboutUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        backCard =(CardView) findViewById(R.id.backCard);
+        backCard = findViewById(R.id.backCard);
 
         backCard.setOnClickListener(view -> finish());
 
-        aboutUsTV=(TextView)findViewById(R.id.tvAboutUsDescription);
+        aboutUsTV = findViewById(R.id.tvAboutUsDescription);
 
         // The more_info string is parsed as HTML, so its markup shows as formatting instead of
         // literal tags.

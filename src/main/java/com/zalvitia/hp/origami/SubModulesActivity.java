@@ -173,9 +173,9 @@ public class SubModulesActivity extends AppCompatActivity implements AsyncTaskLi
                             subModulesPojo.setModuleId(module_id);
                             submodules.add(subModulesPojo);
                         }
-                       // The adapter constructor takes an ArrayList, so the List field is cast
-                       // through ArrayList<?>. The field holds the ArrayList created just above.
-                       adapter_submodules = new HomeGridViewSubModulesAdapter(SubModulesActivity.this, (ArrayList<SubModulesPojo>) (ArrayList<?>) submodules);
+                       // The adapter constructor takes an ArrayList; the List field holds the
+                       // ArrayList created just above.
+                       adapter_submodules = new HomeGridViewSubModulesAdapter(SubModulesActivity.this, (ArrayList<SubModulesPojo>) submodules);
                         home_gv.setAdapter(adapter_submodules);
                     }
                 }

@@ -83,9 +83,9 @@ public class HomeGridViewSubModulesAdapter extends BaseAdapter implements Filter
 
         final SubModulesPojo s = (SubModulesPojo) getItem(i);
 
-        ImageView img = (ImageView) view.findViewById(R.id.spacecraftImg);
-        TextView nameTxt = (TextView) view.findViewById(R.id.nameTxt);
-        ImageButton infoButton = (ImageButton) view.findViewById(R.id.infoButton);
+        ImageView img = view.findViewById(R.id.spacecraftImg);
+        TextView nameTxt = view.findViewById(R.id.nameTxt);
+        ImageButton infoButton = view.findViewById(R.id.infoButton);
 
         nameTxt.setText(s.getName());
 

@@ -1,7 +1,6 @@
 package com.zalvitia.hp.origami.activities.history;
 
 import android.os.Bundle;
-import android.widget.Spinner;
 
 import com.zalvitia.hp.origami.Modals.ProcedureType;
 import com.zalvitia.hp.origami.Modals.ResponsePojoGet;
@@ -59,6 +58,6 @@ public class PatientPRocedure extends SectionActivity implements AsyncTaskListen
         List<ProcedureType> types = JsonParse.parseProcedures(response.getData());
         String[] names = new String[types.size()];
         for (int i = 0; i < names.length; i++) names[i] = types.get(i).getProcedureName();
-        setItems((Spinner) findViewById(R.id.proceduretype_sp), names);
+        setItems(findViewById(R.id.proceduretype_sp), names);
     }
 }

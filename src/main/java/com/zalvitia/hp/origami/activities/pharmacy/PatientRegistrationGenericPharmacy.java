@@ -121,19 +121,19 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
         }
 
 
-        firstName = (EditText) findViewById(R.id.firstName);
-        age = (EditText) findViewById(R.id.age);
-        mobileNumber = (EditText) findViewById(R.id.mobileNumber);
-        emergencyNumber = (EditText) findViewById(R.id.emergencyNumber);
-        address = (EditText) findViewById(R.id.address);
-        email = (EditText) findViewById(R.id.email);
-        registrationNumber = (EditText) findViewById(R.id.registrationNumber);
-        careOf = (EditText) findViewById(R.id.careOff);
-        genderSpinner = (SearchableSpinner) findViewById(R.id.genderSpinner);
-        ageTypeSpinner = (SearchableSpinner) findViewById(R.id.ageTypeSpinner);
-        bloodGroupSpinner = (SearchableSpinner) findViewById(R.id.bloodGroupSpinner);
-        proceedBtn = (Button) findViewById(R.id.proceedBtn);
-        backBtn = (Button) findViewById(R.id.backBtn);
+        firstName = findViewById(R.id.firstName);
+        age = findViewById(R.id.age);
+        mobileNumber = findViewById(R.id.mobileNumber);
+        emergencyNumber = findViewById(R.id.emergencyNumber);
+        address = findViewById(R.id.address);
+        email = findViewById(R.id.email);
+        registrationNumber = findViewById(R.id.registrationNumber);
+        careOf = findViewById(R.id.careOff);
+        genderSpinner = findViewById(R.id.genderSpinner);
+        ageTypeSpinner = findViewById(R.id.ageTypeSpinner);
+        bloodGroupSpinner = findViewById(R.id.bloodGroupSpinner);
+        proceedBtn = findViewById(R.id.proceedBtn);
+        backBtn = findViewById(R.id.backBtn);
 
         try {
             // The three lookup requests are independent. Each one fills its own spinner when its

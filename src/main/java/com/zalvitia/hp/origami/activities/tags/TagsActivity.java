@@ -62,11 +62,11 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
         setContentView(R.layout.activity_tags_add);
 
 
-        add = (Button) findViewById(R.id.searchBtn);
+        add = findViewById(R.id.searchBtn);
 
-        tag_ = (EditText) findViewById(R.id.tag_);
+        tag_ = findViewById(R.id.tag_);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -103,13 +103,13 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
 
             // A transparent window background means only the layout's own background is drawn.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            EditText text = (EditText) dialog.findViewById(R.id.dialog_result);
+            EditText text = dialog.findViewById(R.id.dialog_result);
             text.setMovementMethod(new ScrollingMovementMethod());
             text.setText(tagsPojo.getTagName());
 
 
-            Button dialog_ok = (Button) dialog.findViewById(R.id.dialog_ok);
-            Button dialog_close = (Button) dialog.findViewById(R.id.dialog_close);
+            Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
+            Button dialog_close = dialog.findViewById(R.id.dialog_close);
 
             dialog_close.setOnClickListener(v -> dialog.dismiss());
 

@@ -45,10 +45,10 @@ public class VerifyAbhaActivity extends AppCompatActivity implements AsyncTaskLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abha_verify);
-        btnVerifyAddressAbhaOtp = (Button) findViewById(R.id.btnVerifyAddressAbhaOtp);
-        btnVerifyAddressAadhaarOtp = (Button) findViewById(R.id.btnVerifyAddressAadhaarOtp);
-        btnVerifyMobileNumber = (Button) findViewById(R.id.btnVerifyMobileNumber);
-        btnVerifyAadhaarNumber = (Button) findViewById(R.id.btnVerifyAadhaarNumber);
+        btnVerifyAddressAbhaOtp = findViewById(R.id.btnVerifyAddressAbhaOtp);
+        btnVerifyAddressAadhaarOtp = findViewById(R.id.btnVerifyAddressAadhaarOtp);
+        btnVerifyMobileNumber = findViewById(R.id.btnVerifyMobileNumber);
+        btnVerifyAadhaarNumber = findViewById(R.id.btnVerifyAadhaarNumber);
         serviceCallToken();
 
 

@@ -57,10 +57,10 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abha_verification_abha);
-        etAbhaAddress = (EditText) findViewById(R.id.etAbhaAddress);
-        btnVerifyOtp = (Button) findViewById(R.id.btnVerifyOtp);
-        btnGetOtp = (Button) findViewById(R.id.btnGetOtp);
-        etOtp = (EditText) findViewById(R.id.etOtp);
+        etAbhaAddress = findViewById(R.id.etAbhaAddress);
+        btnVerifyOtp = findViewById(R.id.btnVerifyOtp);
+        btnGetOtp = findViewById(R.id.btnGetOtp);
+        etOtp = findViewById(R.id.etOtp);
         otp_layout = findViewById(R.id.otp_layout);
         otp_layout.setVisibility(View.GONE);
         serviceCallGetOtp();
