@@ -137,8 +137,7 @@ private String screenTag = null;
                 object.setUrl("https://www.health-records.example/origami/api/version_two");
                 object.setMethordName("/tags");
                 object.setTasktype(TaskType.GET_TAGS);
-                Generic_Async_Get qltask = new Generic_Async_Get(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_TAGS);
-                qltask.execute(object);
+                new Generic_Async_Get(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_TAGS).execute(object);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -197,8 +196,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
                     e.printStackTrace();
                 }
-                Generic_Async_Post qltask = new Generic_Async_Post(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP);
-                qltask.execute(object);
+                new Generic_Async_Post(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP).execute(object);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -233,8 +231,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
                     Log.e("Exception: ", e.getLocalizedMessage().toString());
                     e.printStackTrace();
                 }
-                Generic_Async_Post qltask = new Generic_Async_Post(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP);
-                qltask.execute(object);
+                new Generic_Async_Post(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP).execute(object);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -447,8 +444,7 @@ if(screenTag.equalsIgnoreCase("ViewFollowUp")) {
 
                 if (AppStatus.getInstance(PatientFollowUpActivity.this).isOnline()) {
 
-                    Generic_Async_Upload qltask = new Generic_Async_Upload(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.SAVE_REGISTERED_PATIENT_RECORDS);
-                    qltask.execute(object);
+                    new Generic_Async_Upload(PatientFollowUpActivity.this, PatientFollowUpActivity.this, TaskType.SAVE_REGISTERED_PATIENT_RECORDS).execute(object);
 
                 } else {
                     CD.showDialog(PatientFollowUpActivity.this, "Internet not Available. Please Connect to Internet and try again.");

@@ -521,7 +521,6 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
         // Status is checked twice: the HTTP code in result, then the status inside the parsed
         // body. Both are compared as the string "200", ignoring case.
         if (TaskType.GET_GENDERS == taskType) {
-            Intent intent = getIntent();
             System.out.println(result.toString());
             // An HTTP code other than 200 is shown as-is in an error dialog.
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
@@ -544,7 +543,6 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
                 CD.showDialog(PatientRegistrationGenericLabRevive.this, "Error: " + result.getResponseCode());
             }
         } else if (TaskType.GET_AGE_TYPES == taskType) {
-            Intent intent = getIntent();
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());
                 if (Response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
@@ -568,7 +566,6 @@ public class PatientRegistrationGenericLabRevive extends LocationBaseActivity im
         // groups and the save result are handled here. A task type matches at most one branch
         // across both chains.
         if (TaskType.GET_BLOOD_GROUPS == taskType) {
-            Intent intent = getIntent();
             System.out.println(result.toString());
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))){
                 SuccessResponse Response = JsonParse.getSuccessResponse(result.getResponse());

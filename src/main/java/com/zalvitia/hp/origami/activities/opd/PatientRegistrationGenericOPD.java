@@ -536,7 +536,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
     @Override
     public void onTaskCompleted(ResponsePojoGet result, TaskType taskType) throws Exception {
         if (TaskType.GET_GENDERS == taskType) {
-            Intent intent = getIntent();
             System.out.println(result.toString());
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
@@ -558,7 +557,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
                 CD.showDialog(this, "Error: " + result.getResponseCode());
             }
         } else if (TaskType.GET_AGE_TYPES == taskType) {
-            Intent intent = getIntent();
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());
                 if (response.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
@@ -580,7 +578,6 @@ public class PatientRegistrationGenericOPD extends LocationBaseActivity implemen
             }
         }
         if (TaskType.GET_BLOOD_GROUPS == taskType) {
-            Intent intent = getIntent();
             System.out.println(result.toString());
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse response = JsonParse.getSuccessResponse(result.getResponse());

@@ -110,8 +110,7 @@ String module_name = null;
                         object.setMethordName("/tags");
                         object.setTasktype(TaskType.GET_TAGS);
 
-                        Generic_Async_Get gm = new Generic_Async_Get(this, this, TaskType.GET_TAGS);
-                        gm.execute(object);
+                        new Generic_Async_Get(this, this, TaskType.GET_TAGS).execute(object);
                     } else {
                         CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
                     }
@@ -206,8 +205,7 @@ String module_name = null;
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post gm = new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC);
-                gm.execute(object);
+                new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC).execute(object);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -244,8 +242,7 @@ String module_name = null;
                 }
 
 
-                Generic_Async_Post gm = new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC);
-                gm.execute(object);
+                new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC).execute(object);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }

@@ -527,7 +527,6 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
     @Override
     public void onTaskCompleted(ResponsePojoGet res, TaskType taskType) throws Exception {
         if (TaskType.GET_GENDERS == taskType) {
-            Intent nextPage = getIntent();
             System.out.println(res.toString());
             // The HTTP code and the body status are both compared as text against "200". A missing
             // or non-numeric code goes to the error dialog below.
@@ -554,7 +553,6 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
                 CD.showDialog(PatientRegistrationGenericPharmacy.this, "Error: " + res.getResponseCode());
             }
         } else if (TaskType.GET_AGE_TYPES == taskType) {
-            Intent nextPage = getIntent();
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(res.getResponse());
                 if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
@@ -581,7 +579,6 @@ public class PatientRegistrationGenericPharmacy extends LocationBaseActivity imp
         // separately from the gender and age-type chain above. Each task type still reaches
         // exactly one branch.
         if (TaskType.GET_BLOOD_GROUPS == taskType) {
-            Intent nextPage = getIntent();
             System.out.println(res.toString());
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponse(res.getResponse());

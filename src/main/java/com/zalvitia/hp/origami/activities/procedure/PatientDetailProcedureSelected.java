@@ -315,7 +315,6 @@ public class PatientDetailProcedureSelected extends AppCompatActivity implements
         // The two task types are handled in independent blocks, and only the block matching
         // taskType runs.
         if (TaskType.GET_PROCEDURE_TYPE == taskType) {
-            getIntent();
             System.out.println(result.toString());
             // The transport code and the body status are both compared as the string "200".
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {

@@ -139,8 +139,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                             uploadObj.setTasktype(TaskType.GET_TAGS);
                             // The tag list uses GET with no body. The searches and record lookups
                             // use POST with an encrypted JSON body.
-                            Generic_Async_Get generic_async_get = new Generic_Async_Get(this, this, TaskType.GET_TAGS);
-                            generic_async_get.execute(uploadObj);
+                            new Generic_Async_Get(this, this, TaskType.GET_TAGS).execute(uploadObj);
                     }
                     else
                     {
@@ -287,8 +286,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post generic_async_get = new Generic_Async_Post(this, this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP_ALL);
-                generic_async_get.execute(uploadObj);
+                new Generic_Async_Post(this, this, TaskType.GET_PATIENT_RECORDS_FOLLOW_UP_ALL).execute(uploadObj);
             } else {
                 customDialog.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -323,8 +321,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post generic_async_get = new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC);
-                generic_async_get.execute(uploadObj);
+                new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC).execute(uploadObj);
             } else {
                 customDialog.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -363,8 +360,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post generic_async_get = new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC);
-                generic_async_get.execute(uploadObj);
+                new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC).execute(uploadObj);
             } else {
                 customDialog.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -401,8 +397,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post generic_async_get = new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC);
-                generic_async_get.execute(uploadObj);
+                new Generic_Async_Post(this, this, TaskType.SEARCH_PATIENTS_GENERIC).execute(uploadObj);
             } else {
                 customDialog.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -432,8 +427,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post generic_async_get = new Generic_Async_Post(this, this, TaskType.GET_PATIENT_RECORDS_ALL);
-                generic_async_get.execute(uploadObj);
+                new Generic_Async_Post(this, this, TaskType.GET_PATIENT_RECORDS_ALL).execute(uploadObj);
             } else {
                 customDialog.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }

@@ -301,7 +301,6 @@ public class AadhaarConsentCollection extends AppCompatActivity implements Async
     {
         if (TaskType.ABHA_PUBLIC_KEY == task_type)
         {
-            Intent intent = this.getIntent();
             System.out.println(result.toString());
 
             // Response code retrieved from the result and validated

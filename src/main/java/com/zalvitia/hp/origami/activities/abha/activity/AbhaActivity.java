@@ -173,7 +173,6 @@ public class AbhaActivity extends AppCompatActivity implements AsyncTaskListener
     {
         if (TaskType.ABHA_SESSIONS == task_type)
         {
-            Intent intent = this.getIntent();
             System.out.println(result.toString());
 
             // Response code retrieved from the result and validated

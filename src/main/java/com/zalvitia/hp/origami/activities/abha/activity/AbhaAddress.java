@@ -109,8 +109,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post as = new Generic_Async_Post(this, this, TaskType.SAVE_ABHA_ADDRESS);
-                as.execute(u);
+                new Generic_Async_Post(this, this, TaskType.SAVE_ABHA_ADDRESS).execute(u);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }
@@ -138,8 +137,7 @@ public class AbhaAddress extends AppCompatActivity implements AsyncTaskListenerO
                     e.printStackTrace();
                 }
 
-                Generic_Async_Post as = new Generic_Async_Post(this, this, TaskType.ABHA_ADDRESS_SUGGESTIONS);
-                as.execute(u);
+                new Generic_Async_Post(this, this, TaskType.ABHA_ADDRESS_SUGGESTIONS).execute(u);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }

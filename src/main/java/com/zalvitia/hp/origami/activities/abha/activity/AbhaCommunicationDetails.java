@@ -101,8 +101,7 @@ public class AbhaCommunicationDetails extends AppCompatActivity implements Async
                     CD.showDialog(this, "Something Bad happened . Please go back and try again.");
                     return;
                 }
-                Generic_Async_Post as = new Generic_Async_Post(this, this, TaskType.REQUEST_EMAIL_VERIFICATION);
-                as.execute(u);
+                new Generic_Async_Post(this, this, TaskType.REQUEST_EMAIL_VERIFICATION).execute(u);
             } else {
                 CD.showDialog(this, "Internet not Available. Please Connect to Internet and try again.");
             }

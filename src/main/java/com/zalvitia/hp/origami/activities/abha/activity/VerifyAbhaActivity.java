@@ -132,22 +132,20 @@ public class VerifyAbhaActivity extends AppCompatActivity implements AsyncTaskLi
 
 
     @Override
-    public void onTaskCompleted(ResponsePojoGet res, TaskType taskUploadID) throws Exception {
+    public void onTaskCompleted(ResponsePojoGet res, TaskType taskType) throws Exception {
 
 
-        if (TaskType.ABHA_SESSIONS ==taskUploadID) {
-            getIntent();
+        if (TaskType.ABHA_SESSIONS ==taskType) {
             System.out.println(res.toString());
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
-                SuccessResponse responseAshaDailySurvey;
-                responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
-                if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
+                SuccessResponse response = JsonParse.getSuccessResponseAbha(res.getResponse());
+                if (response.getStatus().equalsIgnoreCase("OK")) {
                     TokenPojo.clear();
-                    JsonParse.parseTokenResponse(responseAshaDailySurvey.getData());
+                    JsonParse.parseTokenResponse(response.getData());
                     System.out.println(TokenPojo.getInstance().getTokenType());
                     System.out.println(TokenPojo.getInstance().getExpiresIn());
                 } else {
-                    CD.showDialog(this, responseAshaDailySurvey.getData());
+                    CD.showDialog(this, response.getData());
                     TokenPojo.clear();
                 }
             } else {

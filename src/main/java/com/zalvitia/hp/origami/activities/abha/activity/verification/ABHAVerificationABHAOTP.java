@@ -82,8 +82,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
         btnVerifyOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abhaOtp;
-                abhaOtp = etOtp.getText().toString().trim();
+                String abhaOtp = etOtp.getText().toString().trim();
                 if (!abhaOtp.isEmpty()) {
                     serviceCallVerifyAbhaAddressAadhaarOTP(abhaOtp);
 
@@ -193,15 +192,14 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
 
 
     @Override
-    public void onTaskCompleted(ResponsePojoGet res, TaskType taskUploadID) throws Exception {
+    public void onTaskCompleted(ResponsePojoGet res, TaskType taskType) throws Exception {
 
-        if (TaskType.VERIFY_ABHA_ADDRESS_ABHA == taskUploadID) {
+        if (TaskType.VERIFY_ABHA_ADDRESS_ABHA == taskType) {
             System.out.println(res.toString());
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
-                SuccessResponse responseAshaDailySurvey;
-                responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
-                if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
-                    abhaVerificationResponseAadhaarOtp = JsonParse.parseAbhaVerificationResponse(responseAshaDailySurvey.getData());
+                SuccessResponse response = JsonParse.getSuccessResponseAbha(res.getResponse());
+                if (response.getStatus().equalsIgnoreCase("OK")) {
+                    abhaVerificationResponseAadhaarOtp = JsonParse.parseAbhaVerificationResponse(response.getData());
                     if (abhaVerificationResponseAadhaarOtp.isSuccess()) {
                         otp_layout.setVisibility(View.VISIBLE);
                         transactionId = abhaVerificationResponseAadhaarOtp.getTxnId();
@@ -212,20 +210,19 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
                     }
                 } else {
                     otp_layout.setVisibility(View.GONE);
-                    CD.showDialog(this, responseAshaDailySurvey.getMessage());
+                    CD.showDialog(this, response.getMessage());
                 }
             } else {
                 otp_layout.setVisibility(View.GONE);
                 CD.showDialog(this, "Error: " + res.getResponse());
             }
         }
-        if (TaskType.VERIFY_ABHA_ADDRESS_ABHA_OTP == taskUploadID) {
+        if (TaskType.VERIFY_ABHA_ADDRESS_ABHA_OTP == taskType) {
             System.out.println(res.toString());
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
-                SuccessResponse responseAshaDailySurvey;
-                responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
-                if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
-                    abhaVerificationResponseAadhaarOTPVerify = JsonParse.parseVerifyOTPAadhaarAbhaVerification(responseAshaDailySurvey.getData());
+                SuccessResponse response = JsonParse.getSuccessResponseAbha(res.getResponse());
+                if (response.getStatus().equalsIgnoreCase("OK")) {
+                    abhaVerificationResponseAadhaarOTPVerify = JsonParse.parseVerifyOTPAadhaarAbhaVerification(response.getData());
                     if (abhaVerificationResponseAadhaarOTPVerify.isSuccess()) {
                         CD.showDialog(this, abhaVerificationResponseAadhaarOTPVerify.getMessage());
                         if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().size() > 1){
@@ -233,7 +230,6 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
                         } else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
                             CD.showDialog(this, "No ABHA account found.");
                         } else {
-                            new CreateAbhaResponse();
                             CreateAbhaResponse signUpData = convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
                             CD.showDialogGoToAbhaProfile(this, abhaVerificationResponseAadhaarOTPVerify.getMessage(), signUpData, null);
                         }
@@ -242,7 +238,7 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
 
                     }
                 } else {
-                    CD.showDialog(this, responseAshaDailySurvey.getMessage());
+                    CD.showDialog(this, response.getMessage());
                 }
             } else {
                 CD.showDialog(this, "Error: " + res.getResponse());
@@ -250,16 +246,14 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
 
         }
 
-        if (TaskType.ABHA_PUBLIC_KEY ==taskUploadID) {
-            getIntent();
+        if (TaskType.ABHA_PUBLIC_KEY ==taskType) {
             System.out.println(res.toString());
             if (res.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
-                SuccessResponse responseAshaDailySurvey;
-                responseAshaDailySurvey = JsonParse.getSuccessResponseAbha(res.getResponse());
-                if (responseAshaDailySurvey.getStatus().equalsIgnoreCase("OK")) {
-                    Log.e("Response.getData is: ", responseAshaDailySurvey.getData());
-                    System.out.println(responseAshaDailySurvey.getData());
-                    PublicKey publicKeydetails = JsonParse.parsePublicKey(responseAshaDailySurvey.getData());
+                SuccessResponse response = JsonParse.getSuccessResponseAbha(res.getResponse());
+                if (response.getStatus().equalsIgnoreCase("OK")) {
+                    Log.e("Response.getData is: ", response.getData());
+                    System.out.println(response.getData());
+                    PublicKey publicKeydetails = JsonParse.parsePublicKey(response.getData());
                     if (publicKeydetails.getPublicKey() != null) {
                         TokenPojo.getInstance().setPublicKey(publicKeydetails.getPublicKey());
                         TokenPojo.getInstance().setMethrdAlgo(publicKeydetails.getEncryptionAlgorithm());
@@ -267,10 +261,10 @@ public class ABHAVerificationABHAOTP extends AppCompatActivity implements AsyncT
                         System.out.println(TokenPojo.getInstance().getPublicKey());
 
                     }else {
-                        CD.showDialog(this, responseAshaDailySurvey.getData());
+                        CD.showDialog(this, response.getData());
                     }
                 } else {
-                    CD.showDialog(this, responseAshaDailySurvey.getMessage());
+                    CD.showDialog(this, response.getMessage());
                 }
             } else {
                 CD.showDialog(this, "Error: " + res.getResponse());

@@ -232,7 +232,6 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
                         }else if (abhaVerificationResponseAadhaarOTPVerify.getAccounts().isEmpty()) {
                             CD.showDialog(ABHAVerificationAadhaar.this, "No ABHA account found.");
                         } else {
-                             new CreateAbhaResponse();
                              CreateAbhaResponse abhaResponse= convertToAbhaResponse(abhaVerificationResponseAadhaarOTPVerify);
                             CD.showDialogGoToAbhaProfile(ABHAVerificationAadhaar.this, abhaVerificationResponseAadhaarOTPVerify.getMessage(),abhaResponse,null);
 
@@ -254,7 +253,6 @@ public class ABHAVerificationAadhaar extends AppCompatActivity implements AsyncT
 
 
         if (TaskType.ABHA_PUBLIC_KEY == taskType) {
-            getIntent();
             System.out.println(result.toString());
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 String res = result.getResponse();

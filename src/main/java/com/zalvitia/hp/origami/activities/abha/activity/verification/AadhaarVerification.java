@@ -235,7 +235,6 @@ public class AadhaarVerification extends AppCompatActivity implements AsyncTaskL
                 CD.showDialog(AadhaarVerification.this, "Error: " + responseResult.getResponse());
             }
         } if(TaskType.ABHA_PUBLIC_KEY == taskType){
-            getIntent();
             System.out.println(responseResult.toString());
             if (responseResult.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse successResponse = JsonParse.getSuccessResponseAbha(responseResult.getResponse());

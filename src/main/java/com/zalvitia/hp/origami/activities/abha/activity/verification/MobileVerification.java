@@ -226,7 +226,6 @@ public class MobileVerification extends AppCompatActivity implements AsyncTaskLi
             }
         }
         if (TaskType.ABHA_PUBLIC_KEY == taskType) {
-            getIntent();
             System.out.println(result.toString());
             if (result.getResponseCode().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 SuccessResponse Response = JsonParse.getSuccessResponseAbha(result.getResponse());
