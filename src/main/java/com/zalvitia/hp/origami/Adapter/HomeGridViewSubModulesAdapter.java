@@ -44,17 +44,17 @@ public class HomeGridViewSubModulesAdapter extends BaseAdapter implements Filter
     Context c;
     private List<SubModulesPojo> gridHome;
     private List<SubModulesPojo> orggridHome;
-    private Filter planetFilter;
+    private Filter subModuleFilter;
     CustomDialog CD = new CustomDialog();
 
     /**
      * Both fields start as the same list. Filtering only ever replaces gridHome with another list
      * and never edits either list in place.
      */
-    public HomeGridViewSubModulesAdapter(Context c, ArrayList<SubModulesPojo> spacecrafts) {
+    public HomeGridViewSubModulesAdapter(Context c, ArrayList<SubModulesPojo> subModules) {
         this.c = c;
-        this.gridHome = spacecrafts;
-        this.orggridHome = spacecrafts;
+        this.gridHome = subModules;
+        this.orggridHome = subModules;
     }
 
     @Override
@@ -262,11 +262,11 @@ public class HomeGridViewSubModulesAdapter extends BaseAdapter implements Filter
     @Override
     public Filter getFilter() {
         // One filter is created on first use and then reused.
-        if (planetFilter == null) planetFilter = new PlanetFilter();
-        return planetFilter;
+        if (subModuleFilter == null) subModuleFilter = new SubModuleFilter();
+        return subModuleFilter;
     }
 
-    private class PlanetFilter extends Filter {
+    private class SubModuleFilter extends Filter {
         /**
          * Runs on a worker thread. A null or empty query restores the full list. Otherwise it
          * keeps the items whose name contains the query, ignoring case, e.g. "rec" matches "Search
@@ -284,15 +284,15 @@ public class HomeGridViewSubModulesAdapter extends BaseAdapter implements Filter
                 results.count = orggridHome.size();
             } else {
                 // We perform filtering operation on the full list
-                List<SubModulesPojo> nPlanetList = new ArrayList<>();
+                List<SubModulesPojo> filteredList = new ArrayList<>();
 
                 for (SubModulesPojo p : orggridHome) {
                     if (p.getName().toUpperCase().contains(constraint.toString().toUpperCase()))
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                 }
 
-                results.values = nPlanetList;
-                results.count = nPlanetList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
 
             }
             return results;
