@@ -717,10 +717,10 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
                     // All four ticks are shown only when the parsed record has a patient id and a
                     // non-empty follow-up date. Otherwise all four are hidden.
                     if(patientRecords != null && patientRecords.getPatientId() != null && !patientRecords.getFollowUpDate().isEmpty()){
-                        tickHistory.setVisibility(android.view.View.VISIBLE);
-                        tickExamination.setVisibility(android.view.View.VISIBLE);
-                        tickProcedure.setVisibility(android.view.View.VISIBLE);
-                        tickDiagnosis.setVisibility(android.view.View.VISIBLE);
+                        tickHistory.setVisibility(View.VISIBLE);
+                        tickExamination.setVisibility(View.VISIBLE);
+                        tickProcedure.setVisibility(View.VISIBLE);
+                        tickDiagnosis.setVisibility(View.VISIBLE);
 
                         if (TagsPojoList == null) {
                             pendingRecords = result;
@@ -753,10 +753,10 @@ public class PatientDetailActivity extends AppCompatActivity implements AsyncTas
 
                         }
                     }else{
-                        tickHistory.setVisibility(android.view.View.GONE);
-                        tickExamination.setVisibility(android.view.View.GONE);
-                        tickProcedure.setVisibility(android.view.View.GONE);
-                        tickDiagnosis.setVisibility(android.view.View.GONE);
+                        tickHistory.setVisibility(View.GONE);
+                        tickExamination.setVisibility(View.GONE);
+                        tickProcedure.setVisibility(View.GONE);
+                        tickDiagnosis.setVisibility(View.GONE);
                     }
                 }
             }else{

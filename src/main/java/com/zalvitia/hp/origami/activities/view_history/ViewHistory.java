@@ -222,7 +222,7 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                 view.postDelayed(() -> {
 
                     Dialog dialog_two = new Dialog(this);
-                    dialog_two.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+                    dialog_two.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_two.setContentView(R.layout.dialog_patient_action);
                     dialog_two.setCancelable(true);
 
@@ -232,8 +232,8 @@ public class ViewHistory extends AppCompatActivity implements AsyncTaskListenerO
                                 WindowManager.LayoutParams.MATCH_PARENT);
                         // ARGB 0x80 alpha is 128 of 255, about 50% black, which dims the list
                         // behind the action choices.
-                        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.parseColor("#80000000")));
-                        window.setGravity(android.view.Gravity.CENTER);
+                        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
+                        window.setGravity(Gravity.CENTER);
                     }
 
                     LinearLayout layoutMedicalHistory = dialog_two.findViewById(R.id.layoutMedicalHistory);

@@ -238,16 +238,16 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
                             fileBytes[2] == 0x44 && //'D'
                             fileBytes[3] == 0x46;   //'F'
 
-                    java.io.File file;
+                    File file;
                     String mimeType;
 
                     if (isPdf) {
                         // PDF FILE
-                        file = new java.io.File(getCacheDir(),
+                        file = new File(getCacheDir(),
                                 "abha_card_" + System.currentTimeMillis() + ".pdf");
                         mimeType = "application/pdf";
 
-                        java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
+                        FileOutputStream fos = new FileOutputStream(file);
                         fos.write(fileBytes);
                         fos.flush();
                         fos.close();
@@ -270,10 +270,10 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
 
                         String extension = isPng ? ".png" : ".jpg";
 
-                        file = new java.io.File(getCacheDir(),
+                        file = new File(getCacheDir(),
                                 "abha_card_" + System.currentTimeMillis() + extension);
 
-                        java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
+                        FileOutputStream fos = new FileOutputStream(file);
                         bitmap.compress(
                                 isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
                                 100,
@@ -333,10 +333,10 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
     }
     private String saveImageToInternalStorage(Bitmap bitmap, String fileName) {
         try {
-            java.io.File directory = getFilesDir(); // Internal private directory
-            java.io.File file = new java.io.File(directory, fileName);
+            File directory = getFilesDir(); // Internal private directory
+            File file = new File(directory, fileName);
 
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -349,7 +349,7 @@ public class AbhaProfileSection extends AppCompatActivity implements AsyncTaskLi
     }
     private void loadImageFromStorage(String path, ImageView imageView) {
         try {
-            java.io.File imgFile = new java.io.File(path);
+            File imgFile = new File(path);
 
             if (imgFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
