@@ -130,7 +130,7 @@ public class PatientDetailActivityOpd extends AppCompatActivity implements Async
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ConsultationTypePojo selected = (ConsultationTypePojo) parent.getItemAtPosition(position);
                 selectedConsultationType = selected;
-                tvCharges.setText(String.valueOf("Charges: (₹)  "+selectedConsultationType.getConsultationCharges()));
+                tvCharges.setText("Charges: (₹)  "+selectedConsultationType.getConsultationCharges());
                 tvDescription.setText(selectedConsultationType.getConsultationDesc()); // Set the description
 
                 // remember the charges of the selected consultation type
