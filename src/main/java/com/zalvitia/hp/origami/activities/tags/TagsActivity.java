@@ -44,10 +44,9 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
     EditText tag_;
     ListView listView;
     /**
-     * The field shares the class's name, so the bare name in the long-press lambda means this
-     * field. It stays null until a GET_TAGS response with at least one tag.
+     * It stays null until a GET_TAGS response with at least one tag.
      */
-    TagsListAdapter TagsListAdapter;
+    TagsListAdapter tagsListAdapter;
     CustomDialog CD = new CustomDialog();
 
     /**
@@ -87,7 +86,7 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
         listView.setOnItemLongClickListener((adapterView, view, position, l) -> {
             // Items exist only after a GET_TAGS success has set both this adapter and the list's
             // adapter, so the field is non-null whenever a long press can reach here.
-            TagsPojo tagsPojo = (TagsPojo) TagsListAdapter.getItem(position);
+            TagsPojo tagsPojo = tagsListAdapter.getItem(position);
 
             final android.app.Dialog dialog = new android.app.Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -260,8 +259,8 @@ public class TagsActivity extends AppCompatActivity implements AsyncTaskListener
                 if (successResponse.getStatus().equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_OK))) {
                     TagsPojoList = JsonParse.parseTags(successResponse.getData());
                     if (TagsPojoList != null && !TagsPojoList.isEmpty()) {
-                        TagsListAdapter = new TagsListAdapter(TagsActivity.this, TagsPojoList);
-                        listView.setAdapter(TagsListAdapter);
+                        tagsListAdapter = new TagsListAdapter(TagsActivity.this, TagsPojoList);
+                        listView.setAdapter(tagsListAdapter);
                         // The input field is cleared here and on failures, but kept when the
                         // server returns no tags.
                         tag_.setText("");
